@@ -1,0 +1,23 @@
+package app.sports.model;
+
+import com.parse.ParseClassName;
+import com.parse.ParseObject;
+import com.parse.ParseUser;
+
+import org.json.JSONObject;
+
+@ParseClassName("Globals")
+public class Globals extends ParseObject {
+
+    public JSONObject getData() {
+        return getJSONObject("data");
+    }
+
+    public void setData(JSONObject data) {
+        put("data", data);
+    }
+
+    public void setUser(ParseUser user) {
+        put("user", user);
+    }
+}

@@ -1,0 +1,27 @@
+package app.sports.model;
+
+import com.parse.ParseClassName;
+import com.parse.ParseObject;
+import com.parse.ParseUser;
+
+import org.json.JSONObject;
+
+@ParseClassName("SV2")
+public class Sv2 extends ParseObject {
+
+    public JSONObject getData() {
+        return getJSONObject("data");
+    }
+
+    public void setData(JSONObject data) {
+        put("data", data);
+    }
+
+    public void setUser(ParseUser user) {
+        put("user", user);
+    }
+
+    public void setApp(String app) {
+        put("app", app);
+    }
+}

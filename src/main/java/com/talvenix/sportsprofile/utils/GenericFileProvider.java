@@ -1,0 +1,6 @@
+package com.talvenix.sportsprofile.utils;
+
+/**
+ * Declares no members of its own; all behavior comes from the base class.
+ */
+public class GenericFileProvider extends b.f.e.b_2 { }
