@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talvenix.sportsprofile.utils.AppUtils;
 
 import app.DrawableIds;
-import app.LayoutIds;
-import app.StringIds;
-import app.ViewIds;
+import lib.common.app.LayoutIds;
+import lib.common.app.StringIds;
+import lib.common.app.ViewIds;
 
 /**
  * Lists the packages in the static packages array, with an ad label on apps that are not

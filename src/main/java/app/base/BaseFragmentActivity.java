@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
+import android.preference.PreferenceFragment;
 import android.text.TextUtils;
 import android.view.MenuItem;
 
@@ -17,7 +18,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.talvenix.sportsprofile.utils.SettingsNavigator;
+import com.talvenix.weightlost.helpers.Navigator;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -58,8 +59,8 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
 					case "com.talvenix.sportsprofile.settingsFragment":
 						// For this action the "fragment" extra must hold a fully qualified
 						// Fragment class name.
-						Class<? extends Fragment> fragment = (Class<? extends Fragment>) Class.forName(intent.getStringExtra("fragment"));
-						SettingsNavigator.openFragment(fragment);
+						Class<? extends PreferenceFragment> fragment = (Class<? extends PreferenceFragment>) Class.forName(intent.getStringExtra("fragment"));
+						Navigator.openSettingsFragment(fragment);
 						break;
 				}
 			} catch (Exception e) {

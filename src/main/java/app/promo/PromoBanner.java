@@ -8,9 +8,9 @@ import android.widget.TextView;
 import com.talvenix.sportsprofile.utils.AppUtils;
 
 import app.DrawableIds;
-import app.StringIds;
-import app.RandomHelper;
-import app.ViewIds;
+import lib.common.app.StringIds;
+import app.sports.core.RandomHelper;
+import lib.common.app.ViewIds;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,15 +1,20 @@
 package app.auth.proxy;
 
+import com.google.android.gms.auth.api.proxy.ProxyApi;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.internal.auth.zzbe;
+import com.google.android.gms.internal.auth.zzbt;
+
 /** Holds the Auth proxy API together with its client key and client builder. */
 public final class AuthProxyApi {
 
-	private static final com.google.android.gms.common.api.a_2.g<d.c.a.a.f.b.b_2> clientKey =
-			new com.google.android.gms.common.api.a_2.g<>();
-	private static final com.google.android.gms.common.api.a_2.a_3<d.c.a.a.f.b.b_2, AuthProxyOptions> clientBuilder =
+	private static final Api.ClientKey<zzbe> clientKey =
+			new Api.ClientKey<>();
+	private static final Api.AbstractClientBuilder<zzbe, com.google.android.gms.auth.api.AuthProxyOptions> clientBuilder =
 			new ProxyClientFactory();
 
-	public static final com.google.android.gms.common.api.a_2<AuthProxyOptions> proxyApi =
-			new com.google.android.gms.common.api.a_2<>("Auth.PROXY_API", clientBuilder, clientKey);
+	public static final Api<com.google.android.gms.auth.api.AuthProxyOptions> proxyApi =
+			new Api<>("Auth.PROXY_API", clientBuilder, clientKey);
 
-	public static final d.c.a.a.a.a.d.a_2 proxy = new d.c.a.a.f.b.e_2();
+	public static final ProxyApi proxy = new zzbt();
 }

@@ -1,4 +1,4 @@
 package app.auth.proxy;
 
 /** Options for the Auth proxy API. */
-public final class AuthProxyOptions implements com.google.android.gms.common.api.a_2.d_2 {}
+public final class AuthProxyOptions implements com.google.android.gms.common.api.Api.ApiOptions {}

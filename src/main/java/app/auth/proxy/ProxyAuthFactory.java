@@ -3,13 +3,18 @@ package app.auth.proxy;
 import android.content.Context;
 import android.os.Looper;
 
-import com.google.android.gms.common.internal.d_2;
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
 
-final class ProxyAuthFactory extends com.google.android.gms.common.api.a_2.a_3 {
+final class ProxyAuthFactory extends Api.AbstractClientBuilder {
 
 	@Override
-	public final com.google.android.gms.common.api.a_2.f_2 a(Context context, Looper looper, d_2 clientSettings, Object options, com.google.android.gms.common.api.f_2.a_2 connectedListener, com.google.android.gms.common.api.f_2.b_2 connectionFailedListener) {
-		d.c.a.a.a.a.a_2.a_3 proxyOptions = (d.c.a.a.a.a.a_2.a_3) options;
-		return new d.c.a.a.f.a.f_2(context, looper, clientSettings, proxyOptions, connectedListener, connectionFailedListener);
+	public final Api.Client buildClient(Context context, Looper looper, ClientSettings clientSettings, Object options, GoogleApiClient.ConnectionCallbacks connectedListener, GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
+		Auth.AuthCredentialsOptions proxyOptions = (Auth.AuthCredentialsOptions) options;
+		// The library's credentials client lives in a package whose name Java cannot spell
+		// (internal.auth-api), so its own builder makes it.
+		return Auth.CREDENTIALS_API.zaa().buildClient(context, looper, clientSettings, proxyOptions, connectedListener, connectionFailedListener);
 	}
 }

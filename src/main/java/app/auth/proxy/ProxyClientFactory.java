@@ -3,14 +3,16 @@ package app.auth.proxy;
 import android.content.Context;
 import android.os.Looper;
 
-import com.google.android.gms.common.internal.d_2;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
 
-final class ProxyClientFactory extends com.google.android.gms.common.api.a_2.a_3 {
+final class ProxyClientFactory extends Api.AbstractClientBuilder {
 
 
 	@Override
-	public final com.google.android.gms.common.api.a_2.f_2 a(Context context, Looper looper, d_2 clientSettings, Object options, com.google.android.gms.common.api.f_2.a_2 connectedListener, com.google.android.gms.common.api.f_2.b_2 connectionFailedListener) {
-		AuthProxyOptions proxyOptions = (AuthProxyOptions) options;
-		return new d.c.a.a.f.b.b_2(context, looper, clientSettings, proxyOptions, connectedListener, connectionFailedListener);
+	public final Api.Client buildClient(Context context, Looper looper, ClientSettings clientSettings, Object options, GoogleApiClient.ConnectionCallbacks connectedListener, GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
+		com.google.android.gms.auth.api.AuthProxyOptions proxyOptions = (com.google.android.gms.auth.api.AuthProxyOptions) options;
+		return new com.google.android.gms.internal.auth.zzbe(context, looper, clientSettings, proxyOptions, connectedListener, connectionFailedListener);
 	}
 }

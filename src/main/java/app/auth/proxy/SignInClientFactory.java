@@ -4,14 +4,16 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.internal.i;
-import com.google.android.gms.common.internal.d_2;
+import com.google.android.gms.auth.api.signin.internal.zbe;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
 
-final class SignInClientFactory extends com.google.android.gms.common.api.a_2.a_3 {
+final class SignInClientFactory extends Api.AbstractClientBuilder {
 
 	@Override
-	public final com.google.android.gms.common.api.a_2.f_2 a(Context context, Looper looper, d_2 clientSettings, Object options, com.google.android.gms.common.api.f_2.a_2 connectedListener, com.google.android.gms.common.api.f_2.b_2 connectionFailedListener) {
+	public final Api.Client buildClient(Context context, Looper looper, ClientSettings clientSettings, Object options, GoogleApiClient.ConnectionCallbacks connectedListener, GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
 		GoogleSignInOptions signInOptions = (GoogleSignInOptions) options;
-		return new i(context, looper, clientSettings, signInOptions, connectedListener, connectionFailedListener);
+		return new zbe(context, looper, clientSettings, signInOptions, connectedListener, connectionFailedListener);
 	}
 }

@@ -2,7 +2,7 @@ package app.sports.model;
 
 import android.content.Context;
 
-import c.h;
+import bolts.Task;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.parse.Parse;
@@ -22,14 +22,14 @@ public class ParseAccountManager {
     private static String appId;
     private static GoogleSignInAccount googleAccount;
 
-    public static h<ParseUser> refreshCurrentUser() {
+    public static Task<ParseUser> refreshCurrentUser() {
         if (!isGoogleLinked()) {
-            return h.r(new RuntimeException("User not logged id"));
+            return Task.forError(new RuntimeException("User not logged id"));
         }
         return ParseUser.getCurrentUser().fetchInBackground()
-            .o(task -> {
-                if (task.y()) {
-                    ParseException e = (ParseException)task.t();
+            .continueWithTask(task -> {
+                if (task.isFaulted()) {
+                    ParseException e = (ParseException)task.getError();
                     if (e.getCode() == ParseException.INVALID_SESSION_TOKEN) {
                         // Session expired
                         ParseUser.logOut();
@@ -38,17 +38,17 @@ public class ParseAccountManager {
                             return logInWithGoogle(googleAccount);
                         }
                     }
-                    return h.r(e);
+                    return Task.forError(e);
                 }
-                return h.s((ParseUser) task.u());
+                return Task.forResult((ParseUser) task.getResult());
             });
     }
 
-    public static <T extends ParseObject>h<List<T>> findAll(ParseQuery<T> query) {
+    public static <T extends ParseObject>Task<List<T>> findAll(ParseQuery<T> query) {
         return findAllWithLimit(query, 1000);
     }
 
-    public static <T extends ParseObject>h<List<T>> findAllWithLimit(ParseQuery<T> query, final int limit) {
+    public static <T extends ParseObject>Task<List<T>> findAllWithLimit(ParseQuery<T> query, final int limit) {
         query.setLimit(limit);
         return findPaged(query, 0, limit, new ArrayList<>());
     }
@@ -59,21 +59,21 @@ public class ParseAccountManager {
 
     private static Map<String, String> buildGoogleCredentials(GoogleSignInAccount account) {
         Map<String, String> credentials = new HashMap<>();
-        credentials.put("id", account.j());
-        credentials.put("id_token", account.k());
+        credentials.put("id", account.getId());
+        credentials.put("id_token", account.getIdToken());
         return credentials;
     }
 
-    private static <T extends ParseObject>h<List<T>> findPaged(ParseQuery<T> query, int skip, int limit, List<T> results) {
+    private static <T extends ParseObject>Task<List<T>> findPaged(ParseQuery<T> query, int skip, int limit, List<T> results) {
         query.setSkip(skip);
         return query.findInBackground()
-            .D(task -> {
-                List<T> pageResults = task.u();
+            .onSuccessTask(task -> {
+                List<T> pageResults = task.getResult();
                 results.addAll(pageResults);
                 if (pageResults.size() == limit) {
                     return findPaged(query, skip + limit, limit, results);
                 } else {
-                    return h.s(results);
+                    return Task.forResult(results);
                 }
             });
     }
@@ -112,10 +112,10 @@ public class ParseAccountManager {
         }
     }
 
-    public static h<ParseUser> logInWithGoogle(GoogleSignInAccount account) {
+    public static Task<ParseUser> logInWithGoogle(GoogleSignInAccount account) {
         googleAccount = account;
         if (isGoogleLinked()) {
-            return h.s(ParseUser.getCurrentUser());
+            return Task.forResult(ParseUser.getCurrentUser());
         } else {
             return ParseUser.logInWithInBackground("google", buildGoogleCredentials(googleAccount));
         }

@@ -112,10 +112,10 @@ public class AppSettings extends RandomHelper {
     public static Uri getRingtone() {
         // With the default flag set, the stored pref_ringtone is ignored.
         if (isDefaultRingtone()) {
-            return Uri.parse("content://settings_common/system/notification_sound");
+            return Uri.parse("content://settings/system/notification_sound");
         }
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(Program.getContext());
-        return Uri.parse(preferences.getString("pref_ringtone", "content://settings_common/system/notification_sound"));
+        return Uri.parse(preferences.getString("pref_ringtone", "content://settings/system/notification_sound"));
     }
 
     public static boolean isDefaultRingtone() {

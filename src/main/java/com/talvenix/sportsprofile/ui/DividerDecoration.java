@@ -36,7 +36,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
 
 	// Draws a line under every child except the last one.
 	@Override
-	public void g(Canvas c, RecyclerView parent, RecyclerView.State state) {
+	public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
 		final int left = parent.getPaddingStart() + inset;
 		final int right = parent.getWidth() - parent.getPaddingEnd();
 		final int childCount = parent.getChildCount();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.talvenix.sportsprofile.utils.UnitConverter;
 
 import lib.common.app.LayoutIds;
-import lib.common.app.RandomHelper;
+import app.sports.core.RandomHelper;
 import lib.common.app.StringIds;
 import lib.common.app.ViewIds;
 

@@ -5,7 +5,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
 import android.util.LruCache;
 
-import shared.core.app.RandomHelper;
+import app.sports.core.RandomHelper;
 
 public class DrawableCache {
     /**
@@ -21,7 +21,7 @@ public class DrawableCache {
             return drawable;
         // mutate() gives this drawable its own state, so the filter does not reach other drawables
         // from the same resource.
-        drawable = b.a.k.a.a_2.d(RandomHelper.getContext(), iconId).mutate();
+        drawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(RandomHelper.getContext(), iconId).mutate();
         drawable.setColorFilter(getColorFilter(color));
         drawableCache.put(cacheKey, drawable);
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());

@@ -5,7 +5,7 @@ import android.preference.PreferenceFragment;
 
 import com.talvenix.sportsprofile.fragments.settings.TranslateFragment;
 
-import shared.core.app.RandomHelper;
+import app.sports.core.RandomHelper;
 
 public class SettingsNavigator {
     public static void openFragment(Class<? extends PreferenceFragment> fragmentClass) {
@@ -13,9 +13,9 @@ public class SettingsNavigator {
         // receiving side reads.
         Intent intent = new Intent("com.talvenix.sportsprofile.settingsFragment");
         intent.putExtra("fragment", fragmentClass.getName());
-        b.l.a.a_2
-                .b(RandomHelper.getContext())
-                .d(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager
+                .getInstance(RandomHelper.getContext())
+                .sendBroadcast(intent);
     }
 
     /**
@@ -24,8 +24,8 @@ public class SettingsNavigator {
     public static void openMainSettings() {
         Intent intent = new Intent("com.talvenix.sportsprofile.settingsFragment");
         intent.putExtra("fragment", TranslateFragment.class.getName());
-        b.l.a.a_2
-                .b(RandomHelper.getContext())
-                .d(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager
+                .getInstance(RandomHelper.getContext())
+                .sendBroadcast(intent);
     }
 }

@@ -14,7 +14,7 @@ import androidx.core.content.FileProvider;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import app.sports.core.StringIds;
+import lib.common.app.StringIds;
 
 public class ShareUtils {
 

@@ -12,8 +12,8 @@ import android.speech.tts.UtteranceProgressListener;
 
 import java.util.Locale;
 
-import shared.core.app.RandomHelper;
-import shared.core.app.StringIds;
+import app.sports.core.RandomHelper;
+import lib.common.app.StringIds;
 
 public class SpeechHelper {
     private static TextToSpeech tts;
@@ -123,11 +123,11 @@ public class SpeechHelper {
     }
 
     private static void showInstallDialog(final Activity activity, Locale locale) {
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(activity);
-        builder.o(StringIds.tts_not_supported_title);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+        builder.setTitle(StringIds.tts_not_supported_title);
         // Display names are in the device's default locale.
-        builder.g(activity.getString(StringIds.tts_not_supported_text, locale.getDisplayLanguage() + "-" + locale.getDisplayCountry()));
-        builder.l(StringIds.install, new DialogInterface.OnClickListener() {
+        builder.setMessage(activity.getString(StringIds.tts_not_supported_text, locale.getDisplayLanguage() + "-" + locale.getDisplayCountry()));
+        builder.setPositiveButton(StringIds.install, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent();
@@ -135,13 +135,13 @@ public class SpeechHelper {
                 activity.startActivity(intent);
             }
         });
-        builder.h(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        builder.q();
+        builder.show();
     }
 
     private static void requestAudioFocus() {

@@ -8,7 +8,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import com.bumptech.glide.load.o.v;
+import com.bumptech.glide.load.engine.Resource;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -223,17 +223,17 @@ public class StackBlur {
     }
 
     // Crops the bitmap to a centered square and rounds its corners.
-    public static class RoundedCorners implements com.bumptech.glide.load.m<Bitmap> {
-        private com.bumptech.glide.load.o.a0.e_2 bitmapPool;
+    public static class RoundedCorners implements com.bumptech.glide.load.Transformation<Bitmap> {
+        private com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool;
         private int radius;
 
         public RoundedCorners(Context context, int radius) {
-            bitmapPool = com.bumptech.glide.b_2.c(context).f();
+            bitmapPool = com.bumptech.glide.Glide.get(context).getBitmapPool();
             this.radius = radius;
         }
 
         @Override
-        public void a(MessageDigest messageDigest) {
+        public void updateDiskCacheKey(MessageDigest messageDigest) {
             // The tag and radius go into the digest, so different radii produce different digests.
             messageDigest.update("RCSTransform".getBytes(StandardCharsets.UTF_8));
             // Integer.SIZE / 8 is 4 bytes, written big-endian by ByteBuffer's default order.
@@ -244,7 +244,7 @@ public class StackBlur {
         }
 
         @Override
-        public v<Bitmap> b(Context context, v<Bitmap> resource, int outWidth, int outHeight) {
+        public Resource<Bitmap> transform(Context context, Resource<Bitmap> resource, int outWidth, int outHeight) {
             Bitmap bitmap = resource.get();
             // The square is the shorter side, centered. For 300x200: size 200, x = 50, y = 0.
             int size = Math.min(bitmap.getWidth(), bitmap.getHeight());
@@ -254,7 +254,7 @@ public class StackBlur {
 
             // A pooled bitmap is reused when available; a new one is allocated only if the pool
             // returns null.
-            Bitmap squared = bitmapPool.c(size, size, Bitmap.Config.ARGB_8888);
+            Bitmap squared = bitmapPool.get(size, size, Bitmap.Config.ARGB_8888);
             if (squared == null) {
                 squared = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
             }
@@ -274,7 +274,7 @@ public class StackBlur {
 
             RectF rectF = new RectF(0f, 0f, size, size);
             canvas.drawRoundRect(rectF, radius, radius, paint);
-            return com.bumptech.glide.load.q.d.e_2.f(squared, bitmapPool);
+            return com.bumptech.glide.load.resource.bitmap.BitmapResource.obtain(squared, bitmapPool);
         }
 
         @Override
@@ -284,7 +284,7 @@ public class StackBlur {
 
         @Override
         public int hashCode() {
-            return com.bumptech.glide.s.k.m(1489107274, com.bumptech.glide.s.k.l(radius));
+            return com.bumptech.glide.util.Util.hashCode(1489107274, com.bumptech.glide.util.Util.hashCode(radius));
         }
     }
 }

@@ -7,14 +7,14 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import shared.core.app.AttrIds;
-import shared.core.app.RandomHelper;
+import app.sports.core.RandomHelper;
 
 public class ThemeColors {
     /**
      * Entries are never removed, so a color resolved once is reused even after the theme
      * preference changes.
      */
-    private static b.d.g<Integer, Integer> colorCache = new b.d.g<>();
+    private static androidx.collection.SimpleArrayMap<Integer, Integer> colorCache = new androidx.collection.SimpleArrayMap<>();
 
     public static int getCachedColor(int attrId) {
         Integer color = colorCache.get(attrId);

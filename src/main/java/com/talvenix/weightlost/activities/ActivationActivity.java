@@ -48,10 +48,10 @@ public class ActivationActivity extends AppCompatActivity implements View.OnClic
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		ActionBar actionBar = B();
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.u(true);
-			actionBar.t(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
 		}
 
 		pricesGroup = (RadioGroup) findViewById(R.id.prices);
@@ -87,7 +87,7 @@ public class ActivationActivity extends AppCompatActivity implements View.OnClic
 
 	@Override
 	public void onSkuDetails(SkuDetails skuDetails) {
-		switch (skuDetails.b()) {
+		switch (skuDetails.getSku()) {
 		// These ids must match the keys onClick looks up in skuDetailsById.
 		case "com.talvenix.weightlost.activation.1":
 			price1Button.setText(formatPrice(skuDetails));
@@ -99,7 +99,7 @@ public class ActivationActivity extends AppCompatActivity implements View.OnClic
 			price5Button.setText(formatPrice(skuDetails));
 			break;
 		}
-		skuDetailsById.put(skuDetails.b(), skuDetails);
+		skuDetailsById.put(skuDetails.getSku(), skuDetails);
 		// Both buttons are enabled as soon as details for any one product arrive.
 		activateButton.setEnabled(true);
 		restoreButton.setEnabled(true);
@@ -120,7 +120,7 @@ public class ActivationActivity extends AppCompatActivity implements View.OnClic
 
 	// Ruble prices are shown without the fractional part.
 	private String formatPrice(SkuDetails skuDetails) {
-		String price = skuDetails.a();
+		String price = skuDetails.getPrice();
 		// Non-ruble prices, and ruble prices without a comma, are returned unchanged.
 		if (!price.contains("₽"))
 			return price;
@@ -171,12 +171,12 @@ public class ActivationActivity extends AppCompatActivity implements View.OnClic
 
 	private void showMessage(String text) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.g(text);
-		builder.i("Ok", new DialogInterface.OnClickListener() {
+		builder.setMessage(text);
+		builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
 			}
 		});
-		builder.q();
+		builder.show();
 	}
 }

@@ -7,9 +7,6 @@ import android.os.Bundle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
-import c.f_2;
-import c.h;
-
 import com.android.billingclient.api.SkuDetails;
 import com.talvenix.sportsprofile.utils.SpeechHelper;
 import com.talvenix.weightlost.Alarm;
@@ -23,9 +20,11 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.parse.ParseUser;
 
-import app.sports.common.RandomHelper;
+import app.sports.core.RandomHelper;
 import app.base.BaseFragmentActivity;
 import app.sports.model.ParseAccountManager;
+import bolts.Continuation;
+import bolts.Task;
 
 /**
  * Main screen. It listens to billing only for activation and ignores prices and billing errors.
@@ -40,16 +39,16 @@ public class MainActivity extends BaseFragmentActivity implements BillingHelper.
 	}
 
 	@Override
-	protected String getFragmentClassName() {
+	protected String getDefaultFragmentName() {
 		return MainFragment.class.getName();
 	}
 
 	@Override
 	protected GoogleSignInOptions getSignInOptions() {
 		GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder();
-		builder.b();
-		builder.c(getString(R.string.default_web_client_id));
-		return builder.a();
+		builder.requestEmail();
+		builder.requestIdToken(getString(R.string.default_web_client_id));
+		return builder.build();
 	}
 
 	@Override
@@ -82,7 +81,7 @@ public class MainActivity extends BaseFragmentActivity implements BillingHelper.
 		// Created before super.onCreate so it exists before any later lifecycle callback.
 		billingHelper = new BillingHelper(this, this);
 		Alarm.scheduleAll();
-		K(109);
+		supportRequestWindowFeature(109);
 		// Hardware volume keys adjust the media stream while this activity is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		super.onCreate(savedInstanceState);
@@ -112,9 +111,9 @@ public class MainActivity extends BaseFragmentActivity implements BillingHelper.
 
 	@Override
 	protected void onSignedIn(GoogleSignInAccount account) {
-		ParseAccountManager.logInWithGoogle(account).A(new f_2<ParseUser, Void>() {
+		ParseAccountManager.logInWithGoogle(account).onSuccess(new Continuation<ParseUser, Void>() {
 			@Override
-			public Void then(h<ParseUser> task) {
+			public Void then(Task<ParseUser> task) {
 				// Runs inside the callback passed to the log-in result, not directly from
 				// onSignedIn.
 				StatisticsSync.sync();

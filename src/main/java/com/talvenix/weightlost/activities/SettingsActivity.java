@@ -46,7 +46,7 @@ public class SettingsActivity extends PreferenceActivity {
 
 	@Override
 	public void addContentView(View view, ViewGroup.LayoutParams params) {
-		getDelegate().c(view, params);
+		getDelegate().addContentView(view, params);
 	}
 
 	private AppCompatDelegate getDelegate() {
@@ -59,7 +59,7 @@ public class SettingsActivity extends PreferenceActivity {
 	}
 
 	public ActionBar getSupportActionBar() {
-		return getDelegate().k();
+		return getDelegate().getSupportActionBar();
 	}
 
 	public void setSupportActionBar(Toolbar toolbar) {
@@ -68,12 +68,12 @@ public class SettingsActivity extends PreferenceActivity {
 
 	@Override
 	public MenuInflater getMenuInflater() {
-		return getDelegate().j();
+		return getDelegate().getMenuInflater();
 	}
 
 	@Override
 	public void invalidateOptionsMenu() {
-		getDelegate().m();
+		getDelegate().invalidateOptionsMenu();
 	}
 
 	@Override
@@ -95,9 +95,9 @@ public class SettingsActivity extends PreferenceActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		getDelegate().l();
+		getDelegate().installViewFactory();
 		
-		getDelegate().q(savedInstanceState);
+		getDelegate().onCreate(savedInstanceState);
 		super.onCreate(savedInstanceState);
 		
 		ViewGroup root = (ViewGroup) findViewById(android.R.id.content);
@@ -124,8 +124,8 @@ public class SettingsActivity extends PreferenceActivity {
 		
 		ActionBar ab = getSupportActionBar();
 		if (null != ab) {
-			ab.u(true);
-			ab.t(true);
+			ab.setDisplayHomeAsUpEnabled(true);
+			ab.setHomeButtonEnabled(true);
 		}
 	}
 
@@ -133,7 +133,7 @@ public class SettingsActivity extends PreferenceActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// The delegate is torn down after the activity's own onDestroy.
-		getDelegate().r();
+		getDelegate().onDestroy();
 	}
 	
 	@Override
@@ -149,19 +149,19 @@ public class SettingsActivity extends PreferenceActivity {
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		getDelegate().s(savedInstanceState);
+		getDelegate().onPostCreate(savedInstanceState);
 	}
 
 	@Override
 	protected void onPostResume() {
 		super.onPostResume();
-		getDelegate().t();
+		getDelegate().onPostResume();
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		getDelegate().w();
+		getDelegate().onStop();
 	}
 
 	@Override
@@ -172,7 +172,7 @@ public class SettingsActivity extends PreferenceActivity {
 
 	@Override
 	public void setContentView(int layoutResID) {
-		getDelegate().z(layoutResID);
+		getDelegate().setContentView(layoutResID);
 	}
 
 	@Override
@@ -182,6 +182,6 @@ public class SettingsActivity extends PreferenceActivity {
 
 	@Override
 	public void setContentView(View view, ViewGroup.LayoutParams params) {
-		getDelegate().B(view, params);
+		getDelegate().setContentView(view, params);
 	}
 }

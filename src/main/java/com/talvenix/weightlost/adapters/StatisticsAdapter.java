@@ -118,7 +118,7 @@ public class StatisticsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-		if(viewHolder.l() == viewTypeSummary) {
+		if(viewHolder.getItemViewType() == viewTypeSummary) {
 			bindSummary((SummaryHolder)viewHolder);
 		} else {
 			// Day rows are offset by the summary row, so position 1 maps to items[0].
@@ -129,9 +129,9 @@ public class StatisticsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 	private void bindDay(DayHolder hi, WorkoutDay day) {
 		Workout plan = WorkoutPlans.findPlan(day.exerciseId);
-		Glide.t(Program.getContext())
+		Glide.with(Program.getContext())
 			.load(ResourceUtils.getDrawableIdOrDefault(plan.image))
-			.P(new RoundedCorners(Program.getContext(), Program.getContext().getResources().getDimensionPixelSize(R.dimen.m_size_8)))
+			.transform(new RoundedCorners(Program.getContext(), Program.getContext().getResources().getDimensionPixelSize(R.dimen.m_size_8)))
 			.into(hi.iconView);
 		hi.titleView.setText(plan.name);
 		hi.subtitleView.setText(dateFormat.format(new Date(day.date)));

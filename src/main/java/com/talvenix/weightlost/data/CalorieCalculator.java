@@ -3,7 +3,7 @@ package com.talvenix.weightlost.data;
 import com.talvenix.weightlost.Workout;
 import com.talvenix.weightlost.WorkoutDay;
 
-import profile.user.settings.RandomHelper;
+import app.sports.core.RandomHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -133,7 +133,7 @@ public class WorkoutFragment extends BaseFragment implements View.OnClickListene
             // days only grows.
             AppSettings.setCurrentDay(workout.workoutId,(AppSettings.getCurrentDay(workout.workoutId) + 1) % workout.plan.length());
             AppSettings.setTotalDays(workout.workoutId,AppSettings.getTotalDays(workout.workoutId) + 1);
-            PrefSync.merge();
+            PrefSync.mergePrefs();
             SpeechHelper.speakDelayed(getString(R.string.workout_is_over),700);
             icon.postDelayed(new Runnable() {
                 @Override

@@ -37,7 +37,7 @@ import com.talvenix.weightlost.data.WorkoutPlans;
 import com.talvenix.weightlost.helpers.Navigator;
 import com.talvenix.weightlost.helpers.ResourceUtils;
 import com.talvenix.weightlost.ui.AnimatedImageView;
-import app.core.common.RandomHelper;
+import app.sports.core.RandomHelper;
 
 import java.util.Locale;
 

@@ -28,7 +28,7 @@ import com.talvenix.weightlost.data.WorkoutPlans;
 import com.talvenix.weightlost.data.WorkoutUtils;
 import com.talvenix.weightlost.helpers.ResourceUtils;
 import app.promo.PromoBanner;
-import app.core.common.RandomHelper;
+import app.sports.core.RandomHelper;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.fitness.FitnessOptions;
@@ -94,7 +94,7 @@ public class WorkoutResultFragment extends BaseFragment {
         }
 
         FitnessOptions.Builder builder = FitnessOptions.builder();
-        builder.addDataType(DataType.m, 1);
+        builder.addDataType(DataType.TYPE_CALORIES_EXPENDED, 1);
         FitnessOptions fitnessOptions = builder.build();
         if (!GoogleSignIn.hasPermissions(account, fitnessOptions)) {
             // The answer comes back to onActivityResult under this same request code. On success

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.talvenix.sportsprofile.utils.DrawableCache;
 import com.talvenix.weightlost.Program;
@@ -29,10 +29,10 @@ public class ResourceUtils {
      * alpha is a Drawable alpha in the range 0..255. The same drawable is returned so the caller
      * can change its alpha later.
      */
-    public static Drawable applyActionBarBackground(c_2 activity, int alpha) {
+    public static Drawable applyActionBarBackground(AppCompatActivity activity, int alpha) {
         Drawable background = DrawableCache.getTintedDrawable(R.drawable.actionbar_background, Color.BLACK);
         background.setAlpha(alpha);
-        activity.B().r(background);
+        activity.getSupportActionBar().setBackgroundDrawable(background);
         return background;
     }
 }

@@ -3,8 +3,6 @@ package com.talvenix.weightlost.helpers;
 import android.content.Intent;
 import android.util.Log;
 
-import c.f_2;
-import c.h;
 
 import com.talvenix.sportsprofile.utils.GlobalSync;
 import com.talvenix.sportsprofile.utils.ListDiff;
@@ -26,6 +24,8 @@ import org.json.JSONObject;
 
 import app.sports.model.ParseAccountManager;
 import app.sports.model.Sv2;
+import bolts.Continuation;
+import bolts.Task;
 
 /**
  * Merges workout statistics between local settings and the server, after preference and global
@@ -73,25 +73,25 @@ public class StatisticsSync {
         }
 
         // Order: refresh the user, merge preferences, merge global data, then merge statistics.
-        ParseAccountManager.refreshCurrentUser().D(new f_2<ParseUser, h<Boolean>>() {
+        ParseAccountManager.refreshCurrentUser().onSuccessTask(new Continuation<ParseUser, Task<Boolean>>() {
             @Override
-            public h<Boolean> then(h<ParseUser> task) {
-                return PrefSync.merge();
+            public Task<Boolean> then(Task<ParseUser> task) {
+                return PrefSync.mergePrefs();
             }
-        }).D(new f_2<Boolean, h<Boolean>>() {
+        }).onSuccessTask(new Continuation<Boolean, Task<Boolean>>() {
             @Override
-            public h<Boolean> then(h<Boolean> task) {
-                return GlobalSync.merge();
+            public Task<Boolean> then(Task<Boolean> task) {
+                return GlobalSync.mergeGlobals();
             }
-        }).D(new f_2<Boolean, h<Boolean>>() {
+        }).onSuccessTask(new Continuation<Boolean, Task<Boolean>>() {
             @Override
-            public h<Boolean> then(h<Boolean> task) {
+            public Task<Boolean> then(Task<Boolean> task) {
                 return mergeStatistics();
             }
-        }).A(new f_2<Boolean, Void>() {
+        }).onSuccess(new Continuation<Boolean, Void>() {
             @Override
-            public Void then(h<Boolean> task) {
-            Boolean needRefresh = task.u();
+            public Void then(Task<Boolean> task) {
+            Boolean needRefresh = task.getResult();
             // True only when local statistics changed, so listeners reload just in that case.
             if (needRefresh) {
                 Program.sendLocalBroadcast(new Intent("statistics.updated"));
@@ -105,17 +105,17 @@ public class StatisticsSync {
      * Loads every record for this user and app, merges them with local statistics, and returns
      * whether local data changed.
      */
-    public static h<Boolean> mergeStatistics() {
+    public static Task<Boolean> mergeStatistics() {
         Log.d("# Parse merge", "mergeStatistics");
 
         ParseQuery query = ParseQuery.getQuery(Sv2.class);
         query.whereEqualTo("user", ParseUser.getCurrentUser());
         query.whereEqualTo("app", ParseAccountManager.getAppId());
 
-        return ParseAccountManager.findAll(query).A(new f_2<List<Sv2>, Boolean>() {
+        return ParseAccountManager.findAll(query).onSuccess(new Continuation<List<Sv2>, Boolean>() {
             @Override
-            public Boolean then(h<List<Sv2>> task) {
-                List<Sv2> sv2Stats = task.u();
+            public Boolean then(Task<List<Sv2>> task) {
+                List<Sv2> sv2Stats = task.getResult();
                 List<WorkoutDay> remoteStatistics = new ArrayList<>();
                 for (Sv2 sv2Stat : sv2Stats) {
                     remoteStatistics.add(WorkoutDay.fromJson(sv2Stat.getData()));

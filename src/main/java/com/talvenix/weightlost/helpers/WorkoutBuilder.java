@@ -138,7 +138,7 @@ public class WorkoutBuilder {
                 JSONArray dayPlan = new JSONArray();
                 for (int value : set) {
                     JSONObject obj = new JSONObject();
-                    obj.put("id", ExercisesHelper.getExercise(stat.tags.get(value)).id);
+                    obj.put("id", ExercisesHelper.getExercise(stat.tags.get(value)).key);
                     obj.put("time", stat.reps);
                     dayPlan.put(obj);
                 }

@@ -64,13 +64,13 @@ public class AnimatedImageView extends AppCompatImageView implements Runnable {
 
     private void setImageResImpl(int resId) {
         RequestBuilder<Drawable> builder = Glide.with(Program.getContext()).load(resId);
-        builder.f();
+        builder.dontAnimate();
 
         Drawable oldDraw = getDrawable();
         if (oldDraw != null)
-            builder.T(oldDraw);
+            builder.placeholder(oldDraw);
         else
-            builder.S(android.R.color.transparent);
+            builder.placeholder(android.R.color.transparent);
         builder.into(this);
     }
 
@@ -78,11 +78,11 @@ public class AnimatedImageView extends AppCompatImageView implements Runnable {
         useGlide = false;
     }
 
-    public void pause() {
+    public void pauseAnimation() {
         paused = true;
     }
 
-    public void resume() {
+    public void resumeAnimation() {
         paused = false;
     }
 

@@ -58,7 +58,7 @@ public class BlurringView extends View {
         blurCanvas.scale(1f / downscale, 1f / downscale);
         // The fill comes before the source draws, so transparent areas of the source show the
         // theme color.
-        blurBitmap.eraseColor(ThemeColors.getColor(R.attr.theme_color_action_text));
+        blurBitmap.eraseColor(ThemeColors.getCachedColor(R.attr.theme_color_action_text));
 
         blurredView.draw(blurCanvas);
 

@@ -38,7 +38,7 @@ public class CounterView extends View {
 
     private void initPaints(Context context, AttributeSet attrs) {
         strokeWidth = Program.dpToPx(1.0f);
-        int color = ThemeColors.getColor();
+        int color = ThemeColors.getAccentColor();
 
         fillPaint = new Paint();
         fillPaint.setAntiAlias(true);
@@ -56,13 +56,13 @@ public class CounterView extends View {
 
         valuePaint = new TextPaint();
         valuePaint.setAntiAlias(true);
-        valuePaint.setColor(ThemeColors.getColor());
+        valuePaint.setColor(ThemeColors.getAccentColor());
         valuePaint.setTextAlign(Paint.Align.CENTER);
         valuePaint.setTypeface(Typeface.create("sans-serif-thin", Typeface.NORMAL));
 
         subtitlePaint = new TextPaint();
         subtitlePaint.setAntiAlias(true);
-        subtitlePaint.setColor(ThemeColors.getColor());
+        subtitlePaint.setColor(ThemeColors.getAccentColor());
         subtitlePaint.setTextAlign(Paint.Align.CENTER);
         subtitlePaint.setTypeface(Typeface.create("sans-serif-thin", Typeface.NORMAL));
     }

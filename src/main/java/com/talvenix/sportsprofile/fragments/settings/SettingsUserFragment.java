@@ -9,7 +9,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.talvenix.sportsprofile.utils.GlobalSync;
 import com.talvenix.sportsprofile.utils.UnitConverter;
 
-import lib.common.app.RandomHelper;
+import app.sports.core.RandomHelper;
 import lib.common.app.StringIds;
 import lib.common.app.ViewIds;
 import lib.common.app.XmlIds;
@@ -66,7 +66,7 @@ public class SettingsUserFragment extends PreferenceFragment
 
 			// Returning true accepts the change; any exception is logged and rejects it by
 			// returning false.
-			if (ParseAccountManager.isGoogleLinked()) GlobalSync.merge();
+			if (ParseAccountManager.isGoogleLinked()) GlobalSync.mergeGlobals();
 			return true;
 		}
 		catch(Exception e) {

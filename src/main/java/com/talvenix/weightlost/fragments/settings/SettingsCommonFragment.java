@@ -26,7 +26,7 @@ public class SettingsCommonFragment extends PreferenceFragment implements Shared
 		// If the host is not a SettingsActivity, the failure is only logged and the preferences
 		// still load.
 		try {
-			((SettingsActivity)getActivity()).b().w(R.string.pref_cat_common);
+			((SettingsActivity)getActivity()).getSupportActionBar().setSubtitle(R.string.pref_cat_common);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}

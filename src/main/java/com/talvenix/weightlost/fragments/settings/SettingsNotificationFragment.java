@@ -22,7 +22,7 @@ public class SettingsNotificationFragment extends PreferenceFragment implements 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		try {
-			((SettingsActivity)getActivity()).b().w(R.string.pref_settings_notification);
+			((SettingsActivity)getActivity()).getSupportActionBar().setSubtitle(R.string.pref_settings_notification);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -43,7 +43,7 @@ public class SettingsNotificationFragment extends PreferenceFragment implements 
 	 * summary blank.
 	 */
 	private String getRingtoneTitle() {
-		Ringtone ringtone = RingtoneManager.getRingtone(getActivity(), AppSettings.getRingtoneUri());
+		Ringtone ringtone = RingtoneManager.getRingtone(getActivity(), AppSettings.getRingtone());
 		return ringtone != null ? ringtone.getTitle(Program.getContext()) : null;
 	}
 

@@ -29,7 +29,7 @@ public class SettingsScheduleFragment extends PreferenceFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		try {
-			((SettingsActivity)getActivity()).b().w(R.string.title_schedule);
+			((SettingsActivity)getActivity()).getSupportActionBar().setSubtitle(R.string.title_schedule);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}

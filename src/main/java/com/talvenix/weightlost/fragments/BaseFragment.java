@@ -1,0 +1,37 @@
+package com.talvenix.weightlost.fragments;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+/**
+ * Base of the screens shown in MainActivity. title holds what the screen is about (a plan id for
+ * the workout screens); the action bar text is set through setTitle and setSubtitleRes.
+ */
+public class BaseFragment extends Fragment {
+	protected String title;
+
+	private ActionBar getActionBar() {
+		AppCompatActivity activity = (AppCompatActivity) getActivity();
+		return activity == null ? null : activity.getSupportActionBar();
+	}
+
+	protected void setTitle(String text) {
+		ActionBar actionBar = getActionBar();
+		if (actionBar != null)
+			actionBar.setTitle(text);
+	}
+
+	protected void setSubtitleRes(int resId) {
+		ActionBar actionBar = getActionBar();
+		if (actionBar != null)
+			actionBar.setSubtitle(resId);
+	}
+
+	/**
+	 * Return true to keep the activity from going back; the screen then handles back itself.
+	 */
+	public boolean canGoBack() {
+		return false;
+	}
+}

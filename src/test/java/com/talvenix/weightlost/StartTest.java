@@ -1,0 +1,69 @@
+package com.talvenix.weightlost;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.RuntimeEnvironment;
+
+import com.talvenix.sportsprofile.utils.LocaleUtils;
+import com.talvenix.weightlost.activities.MainActivity;
+import com.talvenix.weightlost.fragments.MainFragment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * The start job, and the README's start command: it also saves a picture of the main screen to
+ * target/start.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest {
+    @Test
+    public void launcherIntentOpensMainScreenWithPlans() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        assertTrue(context instanceof Program);
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Class<?> activityClass = Class.forName(launch.getComponent().getClassName());
+        assertEquals(MainActivity.class, activityClass);
+
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        MainActivity activity = controller.get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertEquals("en", LocaleUtils.getLocale().getLanguage());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof MainFragment);
+        RecyclerView plans = activity.findViewById(R.id.plans);
+        // two plans and the rate row
+        assertEquals(3, plans.getAdapter().getItemCount());
+        ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull(signIn);
+        assertEquals(5570, signIn.requestCode);
+
+        View decor = activity.getWindow().getDecorView();
+        Bitmap picture = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(picture));
+        File file = new File("target/start.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Main screen: " + file.getAbsolutePath());
+    }
+}
