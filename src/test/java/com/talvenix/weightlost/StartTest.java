@@ -3,7 +3,6 @@ package com.talvenix.weightlost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -22,20 +21,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The start job, and the README's start command: it also saves a picture of the main screen to
  * target/start.png.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartTest {
+public class StartTest extends AppTest {
     @Test
     public void launcherIntentOpensMainScreenWithPlans() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -44,18 +37,16 @@ public class StartTest {
         Class<?> activityClass = Class.forName(launch.getComponent().getClassName());
         assertEquals(MainActivity.class, activityClass);
 
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
-        MainActivity activity = controller.get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AppDriver app = new AppDriver(launch);
+        MainActivity activity = app.activity();
 
         assertEquals("en", LocaleUtils.getLocale().getLanguage());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof MainFragment);
         RecyclerView plans = activity.findViewById(R.id.plans);
         // two plans and the rate row
         assertEquals(3, plans.getAdapter().getItemCount());
-        ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
-        assertNotNull(signIn);
-        assertEquals(5570, signIn.requestCode);
+        assertNotNull(app.signIn);
+        assertEquals(5570, app.signIn.requestCode);
 
         View decor = activity.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
