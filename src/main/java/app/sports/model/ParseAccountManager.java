@@ -87,8 +87,9 @@ public class ParseAccountManager {
         ParseObject.registerSubclass(Prefs.class);
         ParseObject.registerSubclass(Globals.class);
         Parse.Configuration.Builder builder = new Parse.Configuration.Builder(context);
-        builder.applicationId("YOUR_PARSE_APP_ID");
-        builder.server("https://api.example:1337/parse");
+        // The settings parse.applicationId and parse.server point runs and tests at another server.
+        builder.applicationId(System.getProperty("parse.applicationId", "YOUR_PARSE_APP_ID"));
+        builder.server(System.getProperty("parse.server", "https://api.example:1337/parse"));
         builder.enableLocalDataStore();
         Parse.initialize(builder.build());
         ParseUser.enableAutomaticUser();
