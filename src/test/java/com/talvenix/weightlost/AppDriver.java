@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talvenix.weightlost.activities.MainActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -25,7 +27,10 @@ final class AppDriver {
     /** The Google sign-in that the app starts first. */
     final ShadowActivity.IntentForResult signIn;
 
+    private static final List<AppDriver> running = new ArrayList<>();
+
     AppDriver(Intent launch) {
+        running.add(this);
         controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
         idle();
         signIn = shadowOf(activity()).getNextStartedActivityForResult();
@@ -33,6 +38,13 @@ final class AppDriver {
 
     AppDriver() {
         this(null);
+    }
+
+    /** Closes every activity a test started, so none of them still listens in the next test. */
+    static void closeAll() {
+        for (AppDriver app : running)
+            app.controller.pause().stop().destroy();
+        running.clear();
     }
 
     MainActivity activity() {
@@ -59,12 +71,17 @@ final class AppDriver {
         return intent;
     }
 
-    /** A finger tap on a list row, through the list's own touch handling. */
-    static void tapRow(RecyclerView list, int position) {
+    /** The row at that position, with the list laid out tall enough to hold it. */
+    static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
-        View row = list.getLayoutManager().findViewByPosition(position);
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** A finger tap on a list row, through the list's own touch handling. */
+    static void tapRow(RecyclerView list, int position) {
+        View row = row(list, position);
         float x = row.getLeft() + row.getWidth() / 2f;
         float y = row.getTop() + row.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();

@@ -19,7 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     @After
-    public void destroyParse() {
+    public void tearDown() {
+        AppDriver.closeAll();
         ParseReset.destroy();
         zbn.zbc(Program.getContext()).zbd();
     }

@@ -63,8 +63,7 @@ public class WorkoutTest extends AppTest {
                 com.talvenix.weightlost.data.WorkoutPlans.findPlan("fat_burning"), 0)), text(R.id.duration));
         RecyclerView list = app.activity().findViewById(R.id.plan);
         assertEquals(day.length(), list.getAdapter().getItemCount());
-        AppDriver.tapRow(list, 0);
-        TextView subtitle = list.getLayoutManager().findViewByPosition(0).findViewById(R.id.subtitle);
+        TextView subtitle = AppDriver.row(list, 0).findViewById(R.id.subtitle);
         assertEquals("00:30", subtitle.getText().toString());
 
         app.activity().findViewById(R.id.prev).performClick();
