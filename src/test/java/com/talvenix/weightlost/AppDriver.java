@@ -34,6 +34,9 @@ final class AppDriver {
         controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
         idle();
         signIn = shadowOf(activity()).getNextStartedActivityForResult();
+        Intent started = shadowOf(activity()).peekNextStartedActivity();
+        if (started != null && signIn != null && started.filterEquals(signIn.intent))
+            shadowOf(activity()).getNextStartedActivity();
     }
 
     AppDriver() {

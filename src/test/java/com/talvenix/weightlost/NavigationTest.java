@@ -103,8 +103,7 @@ public class NavigationTest extends AppTest {
         Intent settings = shadowOf(app.activity()).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals(SettingsUserFragment.class.getName(), settings.getStringExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT));
-        for (Intent next = shadowOf(app.activity()).getNextStartedActivity(); next != null; next = shadowOf(app.activity()).getNextStartedActivity())
-            assertFalse(SettingsActivity.class.getName().equals(next.getComponent().getClassName()));
+        assertNull(shadowOf(app.activity()).getNextStartedActivity());
 
         SettingsNavigator.openMainSettings();
         AppDriver.idle();
