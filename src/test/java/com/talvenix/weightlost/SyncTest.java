@@ -61,8 +61,11 @@ public class SyncTest extends AppTest {
     }
 
     private static void runServerScript(String command) throws Exception {
-        Process process = new ProcessBuilder("bash", "stubs/parse-server/server.sh", command).inheritIO().start();
-        assertEquals(0, process.waitFor());
+        // its output goes to a file: the test process's own output is the test runner's channel
+        java.io.File log = new java.io.File("target/parse-server-" + command + ".log");
+        Process process = new ProcessBuilder("bash", "stubs/parse-server/server.sh", command)
+                .redirectErrorStream(true).redirectOutput(log).start();
+        assertEquals(new String(java.nio.file.Files.readAllBytes(log.toPath())), 0, process.waitFor());
     }
 
     private static JSONObject rest(String method, String path, JSONObject body) throws Exception {
