@@ -10,6 +10,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 public class Fitness {
     public static SessionsClient getSessionsClient(Context context, GoogleSignInAccount account) {
-        return new SessionsClient(account);
+        return new SessionsClient();
     }
 }

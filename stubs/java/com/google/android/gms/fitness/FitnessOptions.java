@@ -15,9 +15,6 @@ import java.util.List;
 
 /** The Fit permissions an account needs: one OAuth scope per data type and access. */
 public class FitnessOptions implements GoogleSignInOptionsExtension {
-    public static final int ACCESS_READ = 0;
-    public static final int ACCESS_WRITE = 1;
-
     private final List<Scope> scopes;
 
     private FitnessOptions(List<Scope> scopes) {
@@ -47,7 +44,7 @@ public class FitnessOptions implements GoogleSignInOptionsExtension {
         private final List<Scope> scopes = new ArrayList<>();
 
         public Builder addDataType(DataType type, int access) {
-            scopes.add(new Scope(access == ACCESS_WRITE ? type.getWriteScope() : type.getReadScope()));
+            scopes.add(new Scope(type.getScope(access)));
             return this;
         }
 

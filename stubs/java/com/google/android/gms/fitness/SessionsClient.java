@@ -4,7 +4,6 @@
  */
 package com.google.android.gms.fitness;
 
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.fitness.request.SessionInsertRequest;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -14,15 +13,8 @@ import java.util.List;
 
 public class SessionsClient {
     private static final List<SessionInsertRequest> inserted = new ArrayList<>();
-    private final GoogleSignInAccount account;
-
-    SessionsClient(GoogleSignInAccount account) {
-        this.account = account;
-    }
 
     public Task<Void> insertSession(SessionInsertRequest request) {
-        if (account == null)
-            return Tasks.forException(new IllegalStateException("No account"));
         inserted.add(request);
         return Tasks.forResult(null);
     }

@@ -42,20 +42,4 @@ public class DataPoint {
         endTime = unit.toMillis(end);
         return this;
     }
-
-    public long getTimestamp(TimeUnit unit) {
-        return unit.convert(timestamp, TimeUnit.MILLISECONDS);
-    }
-
-    public long getStartTime(TimeUnit unit) {
-        return unit.convert(startTime, TimeUnit.MILLISECONDS);
-    }
-
-    public long getEndTime(TimeUnit unit) {
-        return unit.convert(endTime, TimeUnit.MILLISECONDS);
-    }
-
-    public DataSource getDataSource() {
-        return dataSource;
-    }
 }

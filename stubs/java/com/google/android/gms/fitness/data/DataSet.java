@@ -26,8 +26,4 @@ public class DataSet {
     public List<DataPoint> getDataPoints() {
         return dataPoints;
     }
-
-    public DataSource getDataSource() {
-        return dataSource;
-    }
 }

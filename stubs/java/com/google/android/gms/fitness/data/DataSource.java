@@ -11,14 +11,6 @@ public class DataSource {
     private DataType dataType;
     private int type;
 
-    public String getAppPackageName() {
-        return appPackageName;
-    }
-
-    public DataType getDataType() {
-        return dataType;
-    }
-
     public static class Builder {
         private final DataSource source = new DataSource();
 

@@ -16,15 +16,8 @@ public class DataType {
         this.scope = scope;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public String getReadScope() {
-        return scope + ".read";
-    }
-
-    public String getWriteScope() {
-        return scope + ".write";
+    /** The OAuth scope for reading (0) or writing (1) this type. */
+    public String getScope(int access) {
+        return scope + (access == 1 ? ".write" : ".read");
     }
 }

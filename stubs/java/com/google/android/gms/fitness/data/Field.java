@@ -12,8 +12,4 @@ public class Field {
     private Field(String name) {
         this.name = name;
     }
-
-    public String getName() {
-        return name;
-    }
 }

@@ -21,14 +21,6 @@ public class Session {
         return identifier;
     }
 
-    public String getActivity() {
-        return activity;
-    }
-
-    public long getStartTime(TimeUnit unit) {
-        return unit.convert(startTime, TimeUnit.MILLISECONDS);
-    }
-
     public long getEndTime(TimeUnit unit) {
         return unit.convert(endTime, TimeUnit.MILLISECONDS);
     }
