@@ -1,5 +1,9 @@
 package com.talvenix.weightlost;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
+
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.internal.zbn;
@@ -34,6 +38,15 @@ public abstract class AppTest {
         String token = "x." + Base64.getUrlEncoder().withoutPadding().encodeToString(payload.getBytes(StandardCharsets.UTF_8)) + ".y";
         Set<Scope> granted = new HashSet<>(java.util.Arrays.asList(scopes));
         return GoogleSignInAccount.zaa(id, token, id + "@example.com", "Test User", "Test", "User", null, Long.MAX_VALUE / 2, id, granted);
+    }
+
+    /** Makes the apps of those packages installed. */
+    static void install(String... packages) {
+        for (String name : packages) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = name;
+            shadowOf(Program.getContext().getPackageManager()).installPackage(info);
+        }
     }
 
     /** Leaves the account signed in, where the sign-in service keeps it. */

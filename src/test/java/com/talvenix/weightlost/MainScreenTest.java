@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,9 +32,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void otherAppsTabMarksTheOnesNotInstalledAndOpensTheirStorePage() {
-        PackageInfo running = new PackageInfo();
-        running.packageName = "com.talvenix.running";
-        shadowOf(Program.getContext().getPackageManager()).installPackage(running);
+        install("com.talvenix.running");
         AppDriver app = new AppDriver();
         app.activity().findViewById(R.id.tab_apps).performClick();
         RecyclerView apps = app.activity().findViewById(R.id.apps);

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
@@ -62,14 +61,6 @@ public class ResultTest extends AppTest {
         Navigator.openStatisticEditor("cardio", day, closeOnFinish);
         app.follow();
         return app;
-    }
-
-    private static void install(String... packages) {
-        for (String name : packages) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = name;
-            shadowOf(Program.getContext().getPackageManager()).installPackage(info);
-        }
     }
 
     private static String text(AppDriver app, int id) {
