@@ -1,9 +1,13 @@
 package com.talvenix.weightlost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import com.talvenix.sportsprofile.utils.LocaleUtils;
 import com.talvenix.weightlost.activities.MainActivity;
 import com.talvenix.weightlost.fragments.MainFragment;
+
+import app.sports.model.ParseAccountManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,6 +53,11 @@ public class StartTest extends AppTest {
         assertEquals(3, plans.getAdapter().getItemCount());
         assertNotNull(app.signIn);
         assertEquals(5570, app.signIn.requestCode);
+        // a cancelled sign-in changes nothing, and it is not started again on the next start
+        shadowOf(activity).receiveResult(app.signIn.intent, Activity.RESULT_CANCELED, null);
+        app.controller.pause().stop().start().resume();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertFalse(ParseAccountManager.isGoogleLinked());
 
         View decor = activity.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
