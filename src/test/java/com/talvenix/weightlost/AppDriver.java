@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -56,6 +57,16 @@ final class AppDriver {
 
     Fragment current() {
         return activity().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** The text of a TextView below root. */
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The text of a TextView on the screen. */
+    String text(int id) {
+        return text(activity().getWindow().getDecorView(), id);
     }
 
     static void idle() {

@@ -63,17 +63,13 @@ public class ResultTest extends AppTest {
         return app;
     }
 
-    private static String text(AppDriver app, int id) {
-        return ((TextView) app.activity().findViewById(id)).getText().toString();
-    }
-
     @Test
     public void showsTheDayAndSharesAPictureWithTheText() throws Exception {
         AppDriver app = openResult(false);
-        assertEquals("Cardio\nDay 3", text(app, R.id.title));
-        assertEquals("2 exercises", text(app, R.id.desc));
-        assertEquals("42 kcal", text(app, R.id.calories));
-        assertEquals("02:05", text(app, R.id.duration));
+        assertEquals("Cardio\nDay 3", app.text(R.id.title));
+        assertEquals("2 exercises", app.text(R.id.desc));
+        assertEquals("42 kcal", app.text(R.id.calories));
+        assertEquals("02:05", app.text(R.id.duration));
 
         app.activity().findViewById(R.id.shareButton).performClick();
         Intent chooser = shadowOf(app.activity()).getNextStartedActivity();

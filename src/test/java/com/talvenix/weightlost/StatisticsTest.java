@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -54,10 +53,6 @@ public class StatisticsTest extends AppTest {
         return calendar.getTimeInMillis();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private AppDriver openStatistics() throws Exception {
         AppSettings.addStatistic(day(today() - 2 * DAY, "cardio", 1, 50));
         AppSettings.addStatistic(day(today() - DAY, "fat_burning", 1, 80));
@@ -79,15 +74,15 @@ public class StatisticsTest extends AppTest {
         RecyclerView list = app.activity().findViewById(R.id.list);
         assertEquals(4, list.getAdapter().getItemCount());
         View summary = AppDriver.row(list, 0);
-        assertEquals("200", text(summary, R.id.calories));
-        assertEquals("3 workouts", text(summary, R.id.workouts));
-        assertEquals("6 exercises", text(summary, R.id.exercises));
-        assertEquals("30:00", text(summary, R.id.duration));
+        assertEquals("200", AppDriver.text(summary, R.id.calories));
+        assertEquals("3 workouts", AppDriver.text(summary, R.id.workouts));
+        assertEquals("6 exercises", AppDriver.text(summary, R.id.exercises));
+        assertEquals("30:00", AppDriver.text(summary, R.id.duration));
         View newest = AppDriver.row(list, 1);
-        assertEquals("Cardio", text(newest, R.id.title));
-        assertEquals("Day 2", text(newest, R.id.subtitle2));
-        assertEquals("70", text(newest, R.id.calories));
-        assertEquals("Fat burning", text(AppDriver.row(list, 2), R.id.title));
+        assertEquals("Cardio", AppDriver.text(newest, R.id.title));
+        assertEquals("Day 2", AppDriver.text(newest, R.id.subtitle2));
+        assertEquals("70", AppDriver.text(newest, R.id.calories));
+        assertEquals("Fat burning", AppDriver.text(AppDriver.row(list, 2), R.id.title));
 
         // behind the lock: a test stores the activated state the store would have left
         Program.getContext().getSharedPreferences("BILLING", Context.MODE_PRIVATE).edit().putBoolean("activated", true).commit();
@@ -109,14 +104,14 @@ public class StatisticsTest extends AppTest {
         AppDriver.tapRow(list, 2);
         Intent details = app.follow();
         assertEquals(StatisticsDetailsFragment.class.getName(), details.getStringExtra("fragment"));
-        assertEquals("2 exercises", text(app.activity().getWindow().getDecorView(), R.id.exercises));
-        assertEquals("10:00", text(app.activity().getWindow().getDecorView(), R.id.duration));
+        assertEquals("2 exercises", app.text(R.id.exercises));
+        assertEquals("10:00", app.text(R.id.duration));
         // below 100 kcal with one decimal
-        assertEquals("80.0", text(app.activity().getWindow().getDecorView(), R.id.calories));
+        assertEquals("80.0", app.text(R.id.calories));
         RecyclerView plan = app.activity().findViewById(R.id.plan);
         assertEquals(2, plan.getAdapter().getItemCount());
-        assertEquals("x 10", text(AppDriver.row(plan, 1), R.id.subtitle));
-        assertEquals("Burpees", text(AppDriver.row(plan, 1), R.id.title));
+        assertEquals("x 10", AppDriver.text(AppDriver.row(plan, 1), R.id.subtitle));
+        assertEquals("Burpees", AppDriver.text(AppDriver.row(plan, 1), R.id.title));
 
         app.activity().onBackPressed();
         AppDriver.idle();
@@ -126,7 +121,7 @@ public class StatisticsTest extends AppTest {
         AppDriver.row(days, todayCell).findViewById(R.id.text).performClick();
         app.follow();
         assertTrue(app.current() instanceof StatisticsDetailsFragment);
-        assertEquals("70.0", text(app.activity().getWindow().getDecorView(), R.id.calories));
+        assertEquals("70.0", app.text(R.id.calories));
     }
 
     /** Cells before the 1st: the grid starts on the Sunday before it. */
@@ -146,8 +141,8 @@ public class StatisticsTest extends AppTest {
         Calendar start = Calendar.getInstance();
         start.set(Calendar.DAY_OF_MONTH, 1);
         start.add(Calendar.DAY_OF_MONTH, -firstCellOffset());
-        assertEquals(String.valueOf(start.get(Calendar.DAY_OF_MONTH)), text(AppDriver.row(days, 0), R.id.text));
-        assertEquals("1", text(AppDriver.row(days, firstCellOffset()), R.id.text));
+        assertEquals(String.valueOf(start.get(Calendar.DAY_OF_MONTH)), AppDriver.text(AppDriver.row(days, 0), R.id.text));
+        assertEquals("1", AppDriver.text(AppDriver.row(days, firstCellOffset()), R.id.text));
         // next is hidden at the current month and comes back after going back a month
         assertEquals(View.INVISIBLE, calendar.findViewById(R.id.next).getVisibility());
         calendar.findViewById(R.id.prev).performClick();

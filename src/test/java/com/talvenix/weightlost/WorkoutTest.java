@@ -41,32 +41,28 @@ public class WorkoutTest extends AppTest {
         return (WorkoutMasterFragment) app.current();
     }
 
-    private String text(int id) {
-        return ((TextView) app.activity().findViewById(id)).getText().toString();
-    }
-
     @Test
     public void planScreenShowsTodayAndStepsThroughDaysWithWrap() throws Exception {
         openPlan("fat_burning");
         JSONArray plan = AppSettings.getPlan("fat_burning");
         assertEquals(14, plan.length());
-        assertEquals("Day 1", text(R.id.day));
-        assertEquals("Start", text(R.id.start));
+        assertEquals("Day 1", app.text(R.id.day));
+        assertEquals("Start", app.text(R.id.start));
         JSONArray day = plan.getJSONArray(0);
         assertEquals("jumping_jacks", day.getJSONObject(0).getString("id"));
         assertEquals("stretching", day.getJSONObject(day.length() - 1).getString("id"));
         assertEquals(Program.getPlural(R.plurals.minutes, com.talvenix.weightlost.data.WorkoutPlans.estimateMinutes(
-                com.talvenix.weightlost.data.WorkoutPlans.findPlan("fat_burning"), 0)), text(R.id.duration));
+                com.talvenix.weightlost.data.WorkoutPlans.findPlan("fat_burning"), 0)), app.text(R.id.duration));
         RecyclerView list = app.activity().findViewById(R.id.plan);
         assertEquals(day.length(), list.getAdapter().getItemCount());
         TextView subtitle = AppDriver.row(list, 0).findViewById(R.id.subtitle);
         assertEquals("00:30", subtitle.getText().toString());
 
         app.activity().findViewById(R.id.prev).performClick();
-        assertEquals("Day 14", text(R.id.day));
+        assertEquals("Day 14", app.text(R.id.day));
         app.activity().findViewById(R.id.next).performClick();
         app.activity().findViewById(R.id.next).performClick();
-        assertEquals("Day 2", text(R.id.day));
+        assertEquals("Day 2", app.text(R.id.day));
         // the schedule is built once and kept
         assertEquals(plan.toString(), AppSettings.getPlan("fat_burning").toString());
     }
@@ -90,19 +86,19 @@ public class WorkoutTest extends AppTest {
         app.activity().findViewById(R.id.start).performClick();
         app.follow();
         WorkoutFragment workout = (WorkoutFragment) app.current();
-        assertEquals("Get ready! ", text(R.id.currentExercise));
+        assertEquals("Get ready! ", app.text(R.id.currentExercise));
         JSONArray day = AppSettings.getPlan("fat_burning").getJSONArray(0);
 
         AppDriver.wait(Duration.ofSeconds(10));
-        assertEquals("Jumping jacks", text(R.id.currentExercise));
+        assertEquals("Jumping jacks", app.text(R.id.currentExercise));
         // a tap pauses the exercise timer, another resumes it
         View timer = app.activity().findViewById(R.id.workoutTimer);
         timer.performClick();
         AppDriver.wait(Duration.ofSeconds(60));
-        assertEquals("Jumping jacks", text(R.id.currentExercise));
+        assertEquals("Jumping jacks", app.text(R.id.currentExercise));
         timer.performClick();
         AppDriver.wait(Duration.ofSeconds(31));
-        assertEquals("Rest", text(R.id.currentExercise));
+        assertEquals("Rest", app.text(R.id.currentExercise));
 
         AppDriver.wait(Duration.ofMinutes(10));
         assertTrue(app.follow().getStringExtra("fragment").endsWith("WorkoutResultFragment"));
@@ -120,7 +116,7 @@ public class WorkoutTest extends AppTest {
         assertTrue(saved.calories > 0);
         assertEquals(1, AppSettings.getCurrentDay("fat_burning"));
         assertEquals(1, AppSettings.getTotalDays("fat_burning"));
-        assertEquals("Day 1", text(R.id.title).split("\n")[1]);
+        assertEquals("Day 1", app.text(R.id.title).split("\n")[1]);
     }
 
     @Test
@@ -131,12 +127,12 @@ public class WorkoutTest extends AppTest {
         app.activity().findViewById(R.id.start).performClick();
         app.follow();
         AppDriver.wait(Duration.ofSeconds(10));
-        assertEquals("Do 12 times", text(R.id.reps));
+        assertEquals("Do 12 times", app.text(R.id.reps));
         AppDriver.wait(Duration.ofMinutes(5));
-        assertEquals("Squats", text(R.id.currentExercise));
+        assertEquals("Squats", app.text(R.id.currentExercise));
         CounterView counter = app.activity().findViewById(R.id.workoutCounter);
         counter.performClick();
-        assertEquals("Rest", text(R.id.currentExercise));
+        assertEquals("Rest", app.text(R.id.currentExercise));
 
         View plus = app.activity().findViewById(R.id.plus);
         View minus = app.activity().findViewById(R.id.minus);
@@ -149,8 +145,8 @@ public class WorkoutTest extends AppTest {
         assertEquals(5, AppSettings.getRestTime("cardio", 0));
         assertEquals(View.INVISIBLE, minus.getVisibility());
         AppDriver.wait(Duration.ofSeconds(5));
-        assertEquals("Lunges", text(R.id.currentExercise));
-        assertEquals("Do 8 times on each side", text(R.id.reps));
+        assertEquals("Lunges", app.text(R.id.currentExercise));
+        assertEquals("Do 8 times on each side", app.text(R.id.reps));
     }
 
     @Test
@@ -187,6 +183,6 @@ public class WorkoutTest extends AppTest {
         List<WorkoutDay> statistics = AppSettings.getStatistics();
         assertEquals(1, statistics.size());
         assertEquals(1, statistics.get(0).exercises.length());
-        assertEquals("Repeat", text(R.id.start));
+        assertEquals("Repeat", app.text(R.id.start));
     }
 }

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 public class BaseFragment extends Fragment {
 	protected String title;
 
-	private ActionBar getActionBar() {
+	protected ActionBar getActionBar() {
 		AppCompatActivity activity = (AppCompatActivity) getActivity();
 		return activity == null ? null : activity.getSupportActionBar();
 	}

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -82,7 +81,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 	public void onResume() {
 		super.onResume();
 		setTitle(getString(R.string.app_name));
-		((AppCompatActivity) getActivity()).getSupportActionBar().setSubtitle(null);
+		getActionBar().setSubtitle(null);
 		plans = WorkoutPlans.getPlans();
 		groupAdapter.setItems(plans);
 	}
