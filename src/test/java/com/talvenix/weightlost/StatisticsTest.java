@@ -83,6 +83,9 @@ public class StatisticsTest extends AppTest {
         assertEquals("Day 2", AppDriver.text(newest, R.id.subtitle2));
         assertEquals("70", AppDriver.text(newest, R.id.calories));
         assertEquals("Fat burning", AppDriver.text(AppDriver.row(list, 2), R.id.title));
+        ArrayList<View> shown = new ArrayList<>();
+        app.activity().getWindow().getDecorView().findViewsWithText(shown, "No workouts yet", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(shown.isEmpty());
 
         // behind the lock: a test stores the activated state the store would have left
         Program.getContext().getSharedPreferences("BILLING", Context.MODE_PRIVATE).edit().putBoolean("activated", true).commit();
