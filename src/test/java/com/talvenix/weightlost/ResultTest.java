@@ -70,6 +70,12 @@ public class ResultTest extends AppTest {
         assertEquals("2 exercises", app.text(R.id.desc));
         assertEquals("42 kcal", app.text(R.id.calories));
         assertEquals("02:05", app.text(R.id.duration));
+        // the header starts below the action bar that overlays the screen
+        View bar = app.activity().findViewById(R.id.toolbar);
+        int[] barAt = new int[2], titleAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        app.activity().findViewById(R.id.title).getLocationInWindow(titleAt);
+        assertTrue(bar.getHeight() > 0 && titleAt[1] >= barAt[1] + bar.getHeight());
 
         app.activity().findViewById(R.id.shareButton).performClick();
         Intent chooser = shadowOf(app.activity()).getNextStartedActivity();
