@@ -1,6 +1,7 @@
 package com.talvenix.weightlost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -170,6 +171,8 @@ public class WorkoutTest extends AppTest {
         AppDriver.idle();
         assertTrue(app.current() instanceof WorkoutMasterFragment);
         assertEquals(0, AppSettings.getStatistics().size());
+        // the plan screen shows no subtitle, not the workout's
+        assertNull(app.activity().getSupportActionBar().getSubtitle());
 
         // save: leaves with what was done so far
         app.activity().findViewById(R.id.start).performClick();

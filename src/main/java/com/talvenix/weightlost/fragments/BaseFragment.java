@@ -1,12 +1,15 @@
 package com.talvenix.weightlost.fragments;
 
+import android.os.Bundle;
+
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 /**
  * Base of the screens shown in MainActivity. title holds what the screen is about (a plan id for
- * the workout screens); the action bar text is set through setTitle and setSubtitleRes.
+ * the workout screens); the action bar text is set through setTitle and setSubtitleRes. The
+ * subtitle is cleared here before a screen sets its own, so none is left from the screen before.
  */
 public class BaseFragment extends Fragment {
 	protected String title;
@@ -14,6 +17,14 @@ public class BaseFragment extends Fragment {
 	protected ActionBar getActionBar() {
 		AppCompatActivity activity = (AppCompatActivity) getActivity();
 		return activity == null ? null : activity.getSupportActionBar();
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		ActionBar actionBar = getActionBar();
+		if (actionBar != null)
+			actionBar.setSubtitle(null);
 	}
 
 	protected void setTitle(String text) {

@@ -81,7 +81,6 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 	public void onResume() {
 		super.onResume();
 		setTitle(getString(R.string.app_name));
-		getActionBar().setSubtitle(null);
 		plans = WorkoutPlans.getPlans();
 		groupAdapter.setItems(plans);
 	}
