@@ -1,5 +1,6 @@
 package app.auth.proxy;
 
+import com.google.android.gms.auth.api.AuthProxy;
 import com.google.android.gms.auth.api.proxy.ProxyApi;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.internal.auth.zzbe;
@@ -8,8 +9,9 @@ import com.google.android.gms.internal.auth.zzbt;
 /** Holds the Auth proxy API together with its client key and client builder. */
 public final class AuthProxyApi {
 
-	private static final Api.ClientKey<zzbe> clientKey =
-			new Api.ClientKey<>();
+	// The key that the library's ProxyApi (zzbt) looks its client up under.
+	@SuppressWarnings("unchecked")
+	private static final Api.ClientKey<zzbe> clientKey = AuthProxy.zza;
 	private static final Api.AbstractClientBuilder<zzbe, com.google.android.gms.auth.api.AuthProxyOptions> clientBuilder =
 			new ProxyClientFactory();
 

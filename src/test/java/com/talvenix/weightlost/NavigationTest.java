@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -159,5 +160,12 @@ public class NavigationTest extends AppTest {
         client.connect();
         AppDriver.idle();
         assertFalse(client.isConnected());
+        // the library's ProxyApi finds its client: the call fails only for want of Play services
+        try {
+            AuthProxyApi.proxy.getSpatulaHeader(client);
+            fail();
+        } catch (IllegalStateException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("not connected"));
+        }
     }
 }
