@@ -10,8 +10,12 @@ port=${PARSE_PORT:-1337}
 pg_bin=$(ls -d /usr/lib/postgresql/*/bin | sort -V | tail -1)
 
 stop() {
-  pkill -f "$data/config.json" || true
-  while pgrep -f "$data/config.json" >/dev/null; do sleep 0.2; done
+  # ends only the server that start began, by the process id it kept
+  if [ -f "$data/parse.pid" ]; then
+    pid=$(cat "$data/parse.pid")
+    kill "$pid" 2>/dev/null || true
+    while kill -0 "$pid" 2>/dev/null; do sleep 0.2; done
+  fi
   [ -d "$data/pg" ] && runuser -u postgres -- "$pg_bin/pg_ctl" -D "$data/pg" -m fast -s stop 2>/dev/null || true
   rm -rf "$data"
 }
@@ -36,9 +40,11 @@ start() {
   "auth": { "google": { "module": "$here/google-auth.js" } }
 }
 JSON
-  (cd "$here" && nohup node node_modules/parse-server/bin/parse-server "$data/config.json" >"$data/parse.log" 2>&1 &)
+  cd "$here"
+  nohup node node_modules/parse-server/bin/parse-server "$data/config.json" >"$data/parse.log" 2>&1 &
+  echo $! >"$data/parse.pid"
   for _ in $(seq 1 60); do
-    pgrep -f "$data/config.json" >/dev/null || break
+    kill -0 $! 2>/dev/null || break
     curl -sf "http://127.0.0.1:$port/parse/health" >/dev/null 2>&1 && return 0
     sleep 0.5
   done
