@@ -95,7 +95,6 @@ public class ParseAccountManager {
         ParseUser.enableAutomaticUser();
 
         ParseACL defaultACL = new ParseACL();
-        defaultACL.setPublicReadAccess(true);
         ParseACL.setDefaultACL(defaultACL, true);
     }
 

@@ -209,8 +209,11 @@ public class SyncTest extends AppTest {
         Task<Boolean> globals = GlobalSync.mergeGlobals();
         globals.waitForCompletion();
         assertFalse(globals.getResult());
-        JSONObject profile = serverRecords("Globals", userId).getJSONObject(0).getJSONObject("data");
-        assertEquals(82.5, profile.getJSONObject("weight").getDouble("v"), 0.001);
+        JSONObject record = serverRecords("Globals", userId).getJSONObject(0);
+        assertEquals(82.5, record.getJSONObject("data").getJSONObject("weight").getDouble("v"), 0.001);
+        // the record is the user's own: no one else may read it
+        assertFalse(record.getJSONObject("ACL").has("*"));
+        assertTrue(record.getJSONObject("ACL").getJSONObject(userId).getBoolean("read"));
     }
 
     @Test
