@@ -127,6 +127,11 @@ public class SettingsTest extends AppTest {
         RandomHelper.putBoolean("pref_notify_melody", false);
         assertFalse(page.findPreference("pref_ringtone").isEnabled());
         assertFalse(page.findPreference("pref_ringtone_default").isEnabled());
+
+        // a closed page no longer follows the settings
+        settings.getFragmentManager().beginTransaction().remove(page).commitNow();
+        RandomHelper.putBoolean("pref_notify_melody", true);
+        assertFalse(page.findPreference("pref_ringtone_default").isEnabled());
     }
 
     /** Keeps what the settings gave the notification. */
@@ -280,6 +285,14 @@ public class SettingsTest extends AppTest {
         shadowOf(again).getOnValueChangeListener().onValueChange(again, 154, 200);
         press(dialog, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(154.3f * 0.45359236f, RandomHelper.getWeight(), 0.001);
+
+        // a tenth that rounds up carries into the whole number
+        RandomHelper.setWeightUnits("kg");
+        RandomHelper.setWeight(70.96f);
+        click(page, "dummy_key_weight");
+        dialog = ShadowDialog.getLatestDialog();
+        assertEquals(71, ((NumberPicker) dialog.findViewById(R.id.picker1)).getValue());
+        assertEquals(0, ((NumberPicker) dialog.findViewById(R.id.picker2)).getValue());
     }
 
     @Test

@@ -48,32 +48,33 @@ public class UserWeightPreference extends DialogPreference {
 
 	private void updatePickers() {
 		if ("lb".equals(units)) {
-			// The whole part is truncated and the tenth rounded, e.g. 154.32 lb gives 154 and 3.
-			float pounds = UnitConverter.kgToPounds(weight);
+			// Rounded to the tenth, e.g. 154.32 lb gives 154 and 3, and 154.96 lb gives 155 and 0.
+			int tenths = Math.round(UnitConverter.kgToPounds(weight) * 10);
 
 			unitsGroup.check(ViewIds.units2);
 
 			// Range is 1–1000 lb, against 1–450 kg in the other branch.
 			valuePicker.setMinValue(1);
 			valuePicker.setMaxValue(1000);
-			valuePicker.setValue((int)pounds);
+			valuePicker.setValue(tenths / 10);
 
 			fractionPicker.setMinValue(0);
 			fractionPicker.setMaxValue(9);
-			fractionPicker.setValue(Math.round((pounds%1)*10));
+			fractionPicker.setValue(tenths % 10);
 
 			unitsLabel.setText(StringIds.units_lb);
 		}
 		else {
+			int tenths = Math.round(weight * 10);
 			unitsGroup.check(ViewIds.units1);
 
 			valuePicker.setMinValue(1);
 			valuePicker.setMaxValue(450);
-			valuePicker.setValue((int)weight);
+			valuePicker.setValue(tenths / 10);
 
 			fractionPicker.setMinValue(0);
 			fractionPicker.setMaxValue(9);
-			fractionPicker.setValue(Math.round((weight%1)*10));
+			fractionPicker.setValue(tenths % 10);
 
 			unitsLabel.setText(StringIds.units_kg);
 		}

@@ -36,6 +36,12 @@ public class SettingsCommonFragment extends PreferenceFragment implements Shared
 	}
 
 	@Override
+	public void onDestroy() {
+		PreferenceManager.getDefaultSharedPreferences(Program.getContext()).unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		// On a theme change, both caches are cleared and main is reopened before the task's
 		// activities are finished, so no open screen keeps the old theme.

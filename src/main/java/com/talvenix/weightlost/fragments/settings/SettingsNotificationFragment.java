@@ -48,6 +48,12 @@ public class SettingsNotificationFragment extends PreferenceFragment implements 
 	}
 
 	@Override
+	public void onDestroy() {
+		PreferenceManager.getDefaultSharedPreferences(Program.getContext()).unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		// These are the same rules as in onCreate, so the enabled states and the summary stay in
 		// step with any of the three keys.
