@@ -148,6 +148,13 @@ public class WorkoutTest extends AppTest {
         AppDriver.wait(Duration.ofSeconds(5));
         assertEquals("Lunges", app.text(R.id.currentExercise));
         assertEquals("Do 8 times on each side", app.text(R.id.reps));
+
+        // recreated mid-exercise, the workout goes on from that exercise
+        app.controller.recreate();
+        AppDriver.wait(Duration.ofSeconds(5));
+        assertEquals("Lunges", app.text(R.id.currentExercise));
+        app.activity().findViewById(R.id.workoutCounter).performClick();
+        assertEquals(2, AppSettings.getStatistics().get(0).exercises.length());
     }
 
     @Test

@@ -307,8 +307,8 @@ public class WorkoutFragment extends BaseFragment implements View.OnClickListene
         currentExerciseView.setText(R.string.get_ready);
         progressAdapter.setCount(exercises.length());
 
-        // Runs whenever the index is 0, fresh or restored. A restore at a later index starts no
-        // timer here.
+        // Runs whenever the index is 0, fresh or restored. A restore at a later index goes on with
+        // a rest before the exercise at that index.
         if (exerciseIndex == 0) {
             JSONObject jsonObject = exercises.optJSONObject(exerciseIndex);
             WorkoutInfo exercise = ExercisesHelper.getExercise(jsonObject.optString("id"));
@@ -322,6 +322,8 @@ public class WorkoutFragment extends BaseFragment implements View.OnClickListene
             String speech = getString(R.string.get_ready) + getString(R.string.next_exercise) + " " + exercise.name;
             SpeechHelper.speakDelayed(speech,700);
             progressAdapter.setCurrent(0);
+        } else if (exerciseIndex < exercises.length()) {
+            startRest();
         }
     }
 
