@@ -112,6 +112,10 @@ public class ResultTest extends AppTest {
         sync.setChecked(false);
         sync.setChecked(true);
         assertEquals(1, SessionsClient.getInsertedSessions().size());
+        // nor again when the screen is recreated
+        app.controller.recreate();
+        AppDriver.idle();
+        assertEquals(1, SessionsClient.getInsertedSessions().size());
     }
 
     @Test

@@ -77,8 +77,8 @@ public class WorkoutResultFragment extends BaseFragment {
 
     // Sends the result to Google Fit once, asking for permissions first if needed
     private void updateSyncState() {
-        // Runs on creation, on every checkbox toggle and after a permission grant. This flag keeps
-        // the session from being inserted more than once per fragment instance.
+        // Runs on creation, on every checkbox toggle and after a permission grant. This flag, kept
+        // in the saved state, keeps the session from being inserted more than once.
         if (syncedToGoogleFit)
             return;
 
@@ -182,6 +182,14 @@ public class WorkoutResultFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        if (savedInstanceState != null)
+            syncedToGoogleFit = savedInstanceState.getBoolean("syncedToGoogleFit");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("syncedToGoogleFit", syncedToGoogleFit);
     }
 
     @Override
