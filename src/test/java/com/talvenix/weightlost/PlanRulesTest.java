@@ -1,6 +1,7 @@
 package com.talvenix.weightlost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.talvenix.weightlost.data.CalorieCalculator;
@@ -77,6 +78,23 @@ public class PlanRulesTest extends AppTest {
             three.retainAll(days.get(i - 2));
             assertTrue("day " + i + " repeats " + three, three.isEmpty());
         }
+    }
+
+    @Test
+    public void aDayThatAsksForMoreExercisesThanThePlanHasTakesThemAll() throws Exception {
+        WorkoutPlans.clearCache();
+        Workout.Stats stats = WorkoutPlans.findPlan("fat_burning").stats;
+        WorkoutPlans.clearCache();
+        // one more each day: day 5 asks for 7 of the 6
+        stats.calories = 1;
+        JSONArray[] schedule = new JSONArray[1];
+        Thread builder = new Thread(() -> schedule[0] = WorkoutBuilder.buildSchedule(stats));
+        builder.setDaemon(true);
+        builder.start();
+        builder.join(20000);
+        assertNotNull("the builder still runs", schedule[0]);
+        assertEquals(14, schedule[0].length());
+        assertEquals(1 + 2 * 6 + 1, schedule[0].optJSONArray(13).length());
     }
 
     @Test

@@ -36,8 +36,8 @@ public class WorkoutBuilder {
         for (int i = 0; i < stepQty; i++) {
             // The per-step count grows by one every changeEvery steps. For example, with
             // numPerStep 3 and changeEvery 4, steps 0–3 take 3 items and steps 4–7 take 4. A
-            // changeEvery of 0 or less keeps it fixed.
-            int currNumPerStep = numPerStep + (changeEvery > 0 ? (i / changeEvery) : 0);
+            // changeEvery of 0 or less keeps it fixed. It never exceeds the number of items.
+            int currNumPerStep = Math.min(itemsQty, numPerStep + (changeEvery > 0 ? (i / changeEvery) : 0));
             List<Integer> indices = pickLeastUsedIndices(balance, currNumPerStep);
 
             List<Integer> picked;
