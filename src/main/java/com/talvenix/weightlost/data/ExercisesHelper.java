@@ -54,9 +54,10 @@ public class ExercisesHelper {
     }
 
     private static void loadExercises() {
+        XmlResourceParser xrp = null;
         try {
             Context ctx = Program.getContext();
-            XmlResourceParser xrp = ctx.getResources().getXml(R.xml.exercises);
+            xrp = ctx.getResources().getXml(R.xml.exercises);
             exercises = new HashMap<>();
 
             int event = xrp.getEventType();
@@ -100,6 +101,9 @@ public class ExercisesHelper {
             // load again.
             exercises = null;
             e.printStackTrace();
+        } finally {
+            if (xrp != null)
+                xrp.close();
         }
     }
 }

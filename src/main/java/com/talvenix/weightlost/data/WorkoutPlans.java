@@ -42,8 +42,8 @@ public class WorkoutPlans {
         if (plans == null)
             loadPlans();
         // Only the list is new; the Workout objects are the cached ones, so setting plan below
-        // also changes the cache.
-        List<Workout> list = new ArrayList<>(plans);
+        // also changes the cache. A failed load gives an empty list, and the next call loads again.
+        List<Workout> list = plans == null ? new ArrayList<Workout>() : new ArrayList<>(plans);
         for (Workout workout : list) {
             // A saved schedule always wins. A schedule is built from stats only when none is
             // saved, and it is saved at once, so later calls return the same one.
@@ -66,9 +66,10 @@ public class WorkoutPlans {
     }
 
     private static void loadPlans() {
+        XmlResourceParser xrp = null;
         try {
             Context ctx = Program.getContext();
-            XmlResourceParser xrp = ctx.getResources().getXml(R.xml.workouts);
+            xrp = ctx.getResources().getXml(R.xml.workouts);
             plans = new ArrayList<>();
 
             JSONArray warmup = null;
@@ -155,6 +156,9 @@ public class WorkoutPlans {
             // On any parse error the cache is dropped, so the next getPlans tries the load again.
             plans = null;
             e.printStackTrace();
+        } finally {
+            if (xrp != null)
+                xrp.close();
         }
     }
 
