@@ -61,10 +61,8 @@ public class Alarm extends BroadcastReceiver {
         String title = context.getString(R.string.app_name);
         builder.setContentTitle(title);
 
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.outWidth = Program.dpToPx(64);
-        options.outHeight = Program.dpToPx(64);
-        Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher, options);
+        int iconSize = Program.dpToPx(64);
+        Bitmap largeIcon = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher), iconSize, iconSize, true);
         builder.setLargeIcon(largeIcon);
 
         builder.setSmallIcon(R.drawable.notify_icon);

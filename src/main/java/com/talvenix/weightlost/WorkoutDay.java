@@ -49,7 +49,8 @@ public class WorkoutDay implements Comparable<WorkoutDay> {
 			// "cal" is written as a string; optDouble still reads it because org.json converts
 			// numeric strings.
 			day.calories = (float) jWorkoutDay.optDouble("cal", 0);
-			day.exercises = jWorkoutDay.optJSONArray("ex");
+			if (jWorkoutDay.optJSONArray("ex") != null)
+				day.exercises = jWorkoutDay.optJSONArray("ex");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

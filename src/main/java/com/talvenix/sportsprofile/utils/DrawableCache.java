@@ -11,11 +11,11 @@ public class DrawableCache {
     /**
      * Every caller gets the same Drawable instance for a key, so its bounds and filter are shared.
      */
-    private static LruCache<Integer, Drawable> drawableCache = new LruCache<>(128);
+    private static LruCache<Long, Drawable> drawableCache = new LruCache<>(128);
     private static LruCache<Integer, PorterDuffColorFilter> filterCache = new LruCache<>(16);
 
     public static Drawable getTintedDrawable(int iconId, int color) {
-        int cacheKey = computeCacheKey(iconId, color);
+        long cacheKey = computeCacheKey(iconId, color);
         Drawable drawable = drawableCache.get(cacheKey);
         if(drawable != null)
             return drawable;
@@ -28,12 +28,10 @@ public class DrawableCache {
         return drawable;
     }
 
-    private static int computeCacheKey(int iconId, int color) {
-        // The key is (iconId + 31) * 31 + color with int wraparound. For example, iconId 1 and
-        // color 0 give 992.
-        int z = iconId + 31;
-        z = z * 31 + color;
-        return z;
+    private static long computeCacheKey(int iconId, int color) {
+        // The icon id in the high 32 bits and the colour in the low ones, so no two pairs share a
+        // key. For example, iconId 1 and color 0 give 2^32.
+        return ((long) iconId << 32) | (color & 0xffffffffL);
     }
 
     public static PorterDuffColorFilter getColorFilter(int color) {

@@ -101,6 +101,7 @@ public class SpeechHelper {
             }
         }
         tts = null;
+        ready = false;
 
         // Any focus still held is released. Later focus calls are no-ops until init runs again.
         if(audioManager != null) {

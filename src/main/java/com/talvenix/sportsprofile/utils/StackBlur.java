@@ -279,7 +279,7 @@ public class StackBlur {
 
         @Override
         public boolean equals(Object o) {
-            return o instanceof RoundedCorners && ((RoundedCorners) o).bitmapPool == bitmapPool;
+            return o instanceof RoundedCorners && ((RoundedCorners) o).bitmapPool == bitmapPool && ((RoundedCorners) o).radius == radius;
         }
 
         @Override

@@ -38,7 +38,7 @@ public class Navigator {
     public static Intent createIntent(Context context, Class<? extends Activity> clazz, Class<? extends Fragment> fragment, Bundle params, boolean root) {
         Intent intent = new Intent(context, clazz);
         if (root) {
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             params.putBoolean("clear_stack", true);
         } else {
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

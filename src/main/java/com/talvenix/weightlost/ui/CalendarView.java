@@ -116,8 +116,9 @@ public class CalendarView extends LinearLayout {
     cal.set(Calendar.MINUTE, 0);
     cal.set(Calendar.SECOND, 0);
     cal.set(Calendar.MILLISECOND, 0);
-    // Next is hidden once the displayed month is not before today at midnight, so navigation
-    // cannot go past the current month.
+    cal.set(Calendar.DAY_OF_MONTH, 1);
+    // Next is hidden once the displayed month is not before the first of this month, so
+    // navigation cannot go past the current month.
     nextButton.setVisibility(currentMonth.compareTo(cal) != -1 ? View.INVISIBLE : View.VISIBLE);
   }
 

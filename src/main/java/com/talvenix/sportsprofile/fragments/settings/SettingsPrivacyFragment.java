@@ -30,8 +30,7 @@ public class SettingsPrivacyFragment extends Fragment {
 		if (toolbar!=null) toolbar.setSubtitle(StringIds.privacy_policy);
 
 		// Any read or decoding failure is only logged, and the WebView is then left empty.
-		try {
-			InputStream is = getResources().openRawResource(RawIds.privacy);
+		try (InputStream is = getResources().openRawResource(RawIds.privacy)) {
 			byte[] buffer=new byte[is.available()];
 			is.read(buffer);
 			// The bytes are decoded as UTF-8 to match the encoding passed to loadData.
