@@ -49,8 +49,9 @@ public class WorkoutDay implements Comparable<WorkoutDay> {
 			// "cal" is written as a string; optDouble still reads it because org.json converts
 			// numeric strings.
 			day.calories = (float) jWorkoutDay.optDouble("cal", 0);
-			if (jWorkoutDay.optJSONArray("ex") != null)
-				day.exercises = jWorkoutDay.optJSONArray("ex");
+			JSONArray exercises = jWorkoutDay.optJSONArray("ex");
+			if (exercises != null)
+				day.exercises = exercises;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
