@@ -10,11 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talvenix.sportsprofile.utils.AppUtils;
-
-import app.DrawableIds;
-import lib.common.app.LayoutIds;
-import lib.common.app.StringIds;
-import lib.common.app.ViewIds;
+import com.talvenix.weightlost.R;
 
 /**
  * Lists the packages in the static packages array, with an ad label on apps that are not
@@ -28,7 +24,7 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-		return new AppViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds.item_app, viewGroup, false));
+		return new AppViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_app, viewGroup, false));
 	}
 
 	@Override
@@ -44,52 +40,52 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		// Each entry needs one of these package names to get its own icon, banner and texts.
 		switch (packages[i]) {
 			case "com.talvenix.abdominal":
-				holder.icon.setImageResource(DrawableIds.abdominal);
-				holder.banner.setImageResource(DrawableIds.app_abdominal);
-				holder.title.setText(StringIds.apps_abdominal_title);
-				holder.text.setText(StringIds.apps_abdominal_text);
+				holder.icon.setImageResource(R.drawable.abdominal);
+				holder.banner.setImageResource(R.drawable.app_abdominal);
+				holder.title.setText(R.string.apps_abdominal_title);
+				holder.text.setText(R.string.apps_abdominal_text);
 				break;
 			case "com.talvenix.barbell":
-				holder.icon.setImageResource(DrawableIds.barbell);
-				holder.banner.setImageResource(DrawableIds.app_barbell);
-				holder.title.setText(StringIds.apps_barbell_title);
-				holder.text.setText(StringIds.apps_barbell_text);
+				holder.icon.setImageResource(R.drawable.barbell);
+				holder.banner.setImageResource(R.drawable.app_barbell);
+				holder.title.setText(R.string.apps_barbell_title);
+				holder.text.setText(R.string.apps_barbell_text);
 				break;
 			case "com.talvenix.bodybuilding":
-				holder.icon.setImageResource(DrawableIds.bodybuilding);
-				holder.banner.setImageResource(DrawableIds.app_bodybuilding);
-				holder.title.setText(StringIds.apps_bodybuilding_title);
-				holder.text.setText(StringIds.apps_bodybuilding_text);
+				holder.icon.setImageResource(R.drawable.bodybuilding);
+				holder.banner.setImageResource(R.drawable.app_bodybuilding);
+				holder.title.setText(R.string.apps_bodybuilding_title);
+				holder.text.setText(R.string.apps_bodybuilding_text);
 				break;
 			case "com.talvenix.dumbbells":
-				holder.icon.setImageResource(DrawableIds.dumbbells);
-				holder.banner.setImageResource(DrawableIds.app_dumbbells);
-				holder.title.setText(StringIds.apps_dumbbells_title);
-				holder.text.setText(StringIds.apps_dumbbells_text);
+				holder.icon.setImageResource(R.drawable.dumbbells);
+				holder.banner.setImageResource(R.drawable.app_dumbbells);
+				holder.title.setText(R.string.apps_dumbbells_title);
+				holder.text.setText(R.string.apps_dumbbells_text);
 				break;
 			case "com.talvenix.running":
-				holder.icon.setImageResource(DrawableIds.running);
-				holder.banner.setImageResource(DrawableIds.app_running);
-				holder.title.setText(StringIds.apps_running_title);
-				holder.text.setText(StringIds.apps_running_text);
+				holder.icon.setImageResource(R.drawable.running);
+				holder.banner.setImageResource(R.drawable.app_running);
+				holder.title.setText(R.string.apps_running_title);
+				holder.text.setText(R.string.apps_running_text);
 				break;
 			case "com.talvenix.sportsman":
-				holder.icon.setImageResource(DrawableIds.sportsman);
-				holder.banner.setImageResource(DrawableIds.app_sportsman);
-				holder.title.setText(StringIds.apps_sportsman_title);
-				holder.text.setText(StringIds.apps_sportsman_text);
+				holder.icon.setImageResource(R.drawable.sportsman);
+				holder.banner.setImageResource(R.drawable.app_sportsman);
+				holder.title.setText(R.string.apps_sportsman_title);
+				holder.text.setText(R.string.apps_sportsman_text);
 				break;
 			case "com.talvenix.tabatatraining":
-				holder.icon.setImageResource(DrawableIds.tabata);
-				holder.banner.setImageResource(DrawableIds.app_tabata);
-				holder.title.setText(StringIds.apps_tabata_title);
-				holder.text.setText(StringIds.apps_tabata_text);
+				holder.icon.setImageResource(R.drawable.tabata);
+				holder.banner.setImageResource(R.drawable.app_tabata);
+				holder.title.setText(R.string.apps_tabata_title);
+				holder.text.setText(R.string.apps_tabata_text);
 				break;
 			case "com.talvenix.weightlost":
-				holder.icon.setImageResource(DrawableIds.weightloss);
-				holder.banner.setImageResource(DrawableIds.app_weightloss);
-				holder.title.setText(StringIds.apps_weightloss_title);
-				holder.text.setText(StringIds.apps_weightloss_text);
+				holder.icon.setImageResource(R.drawable.weightloss);
+				holder.banner.setImageResource(R.drawable.app_weightloss);
+				holder.title.setText(R.string.apps_weightloss_title);
+				holder.text.setText(R.string.apps_weightloss_text);
 				break;
 		}
 	}
@@ -111,11 +107,11 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 		AppViewHolder(View itemView) {
 			super(itemView);
-			icon = itemView.findViewById(ViewIds.icon);
-			title = itemView.findViewById(ViewIds.title);
-			text = itemView.findViewById(ViewIds.text);
-			banner = itemView.findViewById(ViewIds.banner);
-			adLabel = itemView.findViewById(ViewIds.ad_label);
+			icon = itemView.findViewById(R.id.icon);
+			title = itemView.findViewById(R.id.title);
+			text = itemView.findViewById(R.id.text);
+			banner = itemView.findViewById(R.id.banner);
+			adLabel = itemView.findViewById(R.id.ad_label);
 		}
 	}
 }

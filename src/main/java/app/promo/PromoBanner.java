@@ -6,11 +6,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talvenix.sportsprofile.utils.AppUtils;
+import com.talvenix.weightlost.R;
 
-import app.DrawableIds;
-import lib.common.app.StringIds;
 import app.sports.core.RandomHelper;
-import lib.common.app.ViewIds;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,50 +49,50 @@ public class PromoBanner {
 			return;
 		}
 
-		ImageView icon = container.findViewById(ViewIds.icon);
-		TextView titleView = container.findViewById(ViewIds.title);
-		TextView descView = container.findViewById(ViewIds.desc);
+		ImageView icon = container.findViewById(R.id.icon);
+		TextView titleView = container.findViewById(R.id.title);
+		TextView descView = container.findViewById(R.id.desc);
 
 		switch (pkg) {
 			case "com.talvenix.abdominal":
-				icon.setImageResource(DrawableIds.abdominal);
-				titleView.setText(StringIds.apps_abdominal_title);
-				descView.setText(StringIds.apps_abdominal_text);
+				icon.setImageResource(R.drawable.abdominal);
+				titleView.setText(R.string.apps_abdominal_title);
+				descView.setText(R.string.apps_abdominal_text);
 				break;
 			case "com.talvenix.weightlost":
-				icon.setImageResource(DrawableIds.weightloss);
-				titleView.setText(StringIds.apps_weightloss_title);
-				descView.setText(StringIds.apps_weightloss_text);
+				icon.setImageResource(R.drawable.weightloss);
+				titleView.setText(R.string.apps_weightloss_title);
+				descView.setText(R.string.apps_weightloss_text);
 				break;
 			case "com.talvenix.dumbbells":
-				icon.setImageResource(DrawableIds.dumbbells);
-				titleView.setText(StringIds.apps_dumbbells_title);
-				descView.setText(StringIds.apps_dumbbells_text);
+				icon.setImageResource(R.drawable.dumbbells);
+				titleView.setText(R.string.apps_dumbbells_title);
+				descView.setText(R.string.apps_dumbbells_text);
 				break;
 			case "com.talvenix.running":
-				icon.setImageResource(DrawableIds.running);
-				titleView.setText(StringIds.apps_running_title);
-				descView.setText(StringIds.apps_running_text);
+				icon.setImageResource(R.drawable.running);
+				titleView.setText(R.string.apps_running_title);
+				descView.setText(R.string.apps_running_text);
 				break;
 			case "com.talvenix.tabatatraining":
-				icon.setImageResource(DrawableIds.tabata);
-				titleView.setText(StringIds.apps_tabata_title);
-				descView.setText(StringIds.apps_tabata_text);
+				icon.setImageResource(R.drawable.tabata);
+				titleView.setText(R.string.apps_tabata_title);
+				descView.setText(R.string.apps_tabata_text);
 				break;
 			case "com.talvenix.sportsman":
-				icon.setImageResource(DrawableIds.sportsman);
-				titleView.setText(StringIds.apps_sportsman_title);
-				descView.setText(StringIds.apps_sportsman_text);
+				icon.setImageResource(R.drawable.sportsman);
+				titleView.setText(R.string.apps_sportsman_title);
+				descView.setText(R.string.apps_sportsman_text);
 				break;
 			case "com.talvenix.barbell":
-				icon.setImageResource(DrawableIds.barbell);
-				titleView.setText(StringIds.apps_barbell_title);
-				descView.setText(StringIds.apps_barbell_text);
+				icon.setImageResource(R.drawable.barbell);
+				titleView.setText(R.string.apps_barbell_title);
+				descView.setText(R.string.apps_barbell_text);
 				break;
 			case "com.talvenix.bodybuilding":
-				icon.setImageResource(DrawableIds.bodybuilding);
-				titleView.setText(StringIds.apps_bodybuilding_title);
-				descView.setText(StringIds.apps_bodybuilding_text);
+				icon.setImageResource(R.drawable.bodybuilding);
+				titleView.setText(R.string.apps_bodybuilding_title);
+				descView.setText(R.string.apps_bodybuilding_text);
 				break;
 			// Any package without a case also hides the banner rather than showing stale content.
 			default:

@@ -8,8 +8,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talvenix.sportsprofile.utils.ThemeColors;
-
-import lib.common.app.DimenIds;
+import com.talvenix.weightlost.R;
 
 /**
  * Draws accent-coloured separator lines between RecyclerView rows, indented from the start edge.
@@ -20,7 +19,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
 	private Paint paint;
 
 	public DividerDecoration(Context context) {
-		inset = context.getResources().getDimensionPixelSize(DimenIds.m_size_72);
+		inset = context.getResources().getDimensionPixelSize(R.dimen.m_size_72);
 
 		// One dp wide: 1 px at density 1 and 3 px at density 3.
 		strokeWidth = 1.f*context.getResources().getDisplayMetrics().density;

@@ -12,11 +12,9 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.talvenix.sportsprofile.utils.UnitConverter;
+import com.talvenix.weightlost.R;
 
-import lib.common.app.LayoutIds;
 import app.sports.core.RandomHelper;
-import lib.common.app.StringIds;
-import lib.common.app.ViewIds;
 
 import java.lang.reflect.Field;
 import java.util.Locale;
@@ -35,8 +33,8 @@ public class UserHeightPreference extends DialogPreference {
 	public UserHeightPreference(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		setDialogLayoutResource(LayoutIds.pref_fragment_user_height);
-		setDialogTitle(StringIds.pref_title_height);
+		setDialogLayoutResource(R.layout.pref_fragment_user_height);
+		setDialogTitle(R.string.pref_title_height);
 		setPositiveButtonText(android.R.string.ok);
 		setNegativeButtonText(android.R.string.cancel);
 		setDialogIcon(null);
@@ -68,16 +66,16 @@ public class UserHeightPreference extends DialogPreference {
 
 			// When check() selects a different button, the group listener calls updatePickers
 			// again. That second pass checks the same button, so it stops there.
-			unitsGroup.check(ViewIds.units2);
+			unitsGroup.check(R.id.units2);
 
-			valuePicker.setFormatter(new UnitFormatter(getContext().getString(StringIds.units_ft)));
+			valuePicker.setFormatter(new UnitFormatter(getContext().getString(R.string.units_ft)));
 			removeInputFilter(valuePicker);
 			// Range is 1–8 ft; inches run 0–11 below.
 			valuePicker.setMinValue(1);
 			valuePicker.setMaxValue(8);
 			valuePicker.setValue(inches / 12);
 
-			inchPicker.setFormatter(new UnitFormatter(getContext().getString(StringIds.units_in)));
+			inchPicker.setFormatter(new UnitFormatter(getContext().getString(R.string.units_in)));
 			removeInputFilter(inchPicker);
 			inchPicker.setMinValue(0);
 			inchPicker.setMaxValue(11);
@@ -85,9 +83,9 @@ public class UserHeightPreference extends DialogPreference {
 			inchPicker.setVisibility(View.VISIBLE);
 		}
 		else {
-			unitsGroup.check(ViewIds.units1);
+			unitsGroup.check(R.id.units1);
 
-			valuePicker.setFormatter(new UnitFormatter(getContext().getString(StringIds.units_cm)));
+			valuePicker.setFormatter(new UnitFormatter(getContext().getString(R.string.units_cm)));
 			removeInputFilter(valuePicker);
 			valuePicker.setMinValue(30);
 			valuePicker.setMaxValue(272);
@@ -108,14 +106,14 @@ public class UserHeightPreference extends DialogPreference {
 		// Zero means unset, so the pickers start at 170 cm.
 		if (height == 0) height = 170;
 
-		unitsGroup = (RadioGroup) view.findViewById(ViewIds.units);
-		RadioButton button1 = (RadioButton) view.findViewById(ViewIds.units1);
-		RadioButton button2 = (RadioButton) view.findViewById(ViewIds.units2);
-		valuePicker = (NumberPicker) view.findViewById(ViewIds.picker1);
-		inchPicker = (NumberPicker) view.findViewById(ViewIds.picker2);
+		unitsGroup = (RadioGroup) view.findViewById(R.id.units);
+		RadioButton button1 = (RadioButton) view.findViewById(R.id.units1);
+		RadioButton button2 = (RadioButton) view.findViewById(R.id.units2);
+		valuePicker = (NumberPicker) view.findViewById(R.id.picker1);
+		inchPicker = (NumberPicker) view.findViewById(R.id.picker2);
 
-		button1.setText(StringIds.pref_height_units_centimeters);
-		button2.setText(StringIds.pref_height_units_feet);
+		button1.setText(R.string.pref_height_units_centimeters);
+		button2.setText(R.string.pref_height_units_feet);
 
 		// This listener is installed before the first updatePickers call, so the initial check()
 		// also goes through it.
@@ -124,10 +122,10 @@ public class UserHeightPreference extends DialogPreference {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				final int btnId = group.getCheckedRadioButtonId();
 				// Any other id leaves units unchanged.
-				if (btnId == ViewIds.units1) {
+				if (btnId == R.id.units1) {
 					units = "cm";
 				}
-				else if (btnId == ViewIds.units2) {
+				else if (btnId == R.id.units2) {
 					units = "ft";
 				}
 				updatePickers();

@@ -11,11 +11,9 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.talvenix.sportsprofile.utils.UnitConverter;
+import com.talvenix.weightlost.R;
 
-import lib.common.app.LayoutIds;
 import app.sports.core.RandomHelper;
-import lib.common.app.StringIds;
-import lib.common.app.ViewIds;
 
 /**
  * Weight dialog with a whole-number picker and a tenths picker in kg or lb. Weight is always kept
@@ -32,8 +30,8 @@ public class UserWeightPreference extends DialogPreference {
 	public UserWeightPreference(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		setDialogLayoutResource(LayoutIds.pref_fragment_user_weight);
-		setDialogTitle(StringIds.pref_title_weight);
+		setDialogLayoutResource(R.layout.pref_fragment_user_weight);
+		setDialogTitle(R.string.pref_title_weight);
 		setPositiveButtonText(android.R.string.ok);
 		setNegativeButtonText(android.R.string.cancel);
 		setDialogIcon(null);
@@ -51,7 +49,7 @@ public class UserWeightPreference extends DialogPreference {
 			// Rounded to the tenth, e.g. 154.32 lb gives 154 and 3, and 154.96 lb gives 155 and 0.
 			int tenths = Math.round(UnitConverter.kgToPounds(weight) * 10);
 
-			unitsGroup.check(ViewIds.units2);
+			unitsGroup.check(R.id.units2);
 
 			// Range is 1–1000 lb, against 1–450 kg in the other branch.
 			valuePicker.setMinValue(1);
@@ -62,11 +60,11 @@ public class UserWeightPreference extends DialogPreference {
 			fractionPicker.setMaxValue(9);
 			fractionPicker.setValue(tenths % 10);
 
-			unitsLabel.setText(StringIds.units_lb);
+			unitsLabel.setText(R.string.units_lb);
 		}
 		else {
 			int tenths = Math.round(weight * 10);
-			unitsGroup.check(ViewIds.units1);
+			unitsGroup.check(R.id.units1);
 
 			valuePicker.setMinValue(1);
 			valuePicker.setMaxValue(450);
@@ -76,7 +74,7 @@ public class UserWeightPreference extends DialogPreference {
 			fractionPicker.setMaxValue(9);
 			fractionPicker.setValue(tenths % 10);
 
-			unitsLabel.setText(StringIds.units_kg);
+			unitsLabel.setText(R.string.units_kg);
 		}
 	}
 
@@ -89,24 +87,24 @@ public class UserWeightPreference extends DialogPreference {
 		// Zero means unset, so the pickers start at 70 kg.
 		if (weight == 0) weight = 70;
 
-		unitsGroup = (RadioGroup) view.findViewById(ViewIds.units);
-		RadioButton button1 = (RadioButton) view.findViewById(ViewIds.units1);
-		RadioButton button2 = (RadioButton) view.findViewById(ViewIds.units2);
-		valuePicker = (NumberPicker) view.findViewById(ViewIds.picker1);
-		fractionPicker = (NumberPicker) view.findViewById(ViewIds.picker2);
+		unitsGroup = (RadioGroup) view.findViewById(R.id.units);
+		RadioButton button1 = (RadioButton) view.findViewById(R.id.units1);
+		RadioButton button2 = (RadioButton) view.findViewById(R.id.units2);
+		valuePicker = (NumberPicker) view.findViewById(R.id.picker1);
+		fractionPicker = (NumberPicker) view.findViewById(R.id.picker2);
 		// These pickers have no formatter, so this separate label shows the unit.
-		unitsLabel = (TextView) view.findViewById(ViewIds.unitsLabel);
-		button1.setText(StringIds.pref_weight_units_kilograms);
-		button2.setText(StringIds.pref_weight_units_pounds);
+		unitsLabel = (TextView) view.findViewById(R.id.unitsLabel);
+		button1.setText(R.string.pref_weight_units_kilograms);
+		button2.setText(R.string.pref_weight_units_pounds);
 
 		unitsGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				final int btnId = group.getCheckedRadioButtonId();
-				if (btnId == ViewIds.units1) {
+				if (btnId == R.id.units1) {
 					units = "kg";
 				}
-				else if (btnId == ViewIds.units2) {
+				else if (btnId == R.id.units2) {
 					units = "lb";
 				}
 				updatePickers();

@@ -14,7 +14,7 @@ import androidx.core.content.FileProvider;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import lib.common.app.StringIds;
+import com.talvenix.weightlost.R;
 
 public class ShareUtils {
 
@@ -68,7 +68,7 @@ public class ShareUtils {
             // getUriForFile throws.
             builder.setStream(FileProvider.getUriForFile(activity, activity.getPackageName() + ".file.provider", saveFile));
             Intent intent = builder.getIntent();
-            activity.startActivity(Intent.createChooser(intent, activity.getResources().getText(StringIds.share)));
+            activity.startActivity(Intent.createChooser(intent, activity.getResources().getText(R.string.share)));
         } catch (Exception e) {
             e.printStackTrace();
         }

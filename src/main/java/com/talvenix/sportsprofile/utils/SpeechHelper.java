@@ -13,7 +13,7 @@ import android.speech.tts.UtteranceProgressListener;
 import java.util.Locale;
 
 import app.sports.core.RandomHelper;
-import lib.common.app.StringIds;
+import com.talvenix.weightlost.R;
 
 public class SpeechHelper {
     private static TextToSpeech tts;
@@ -125,10 +125,10 @@ public class SpeechHelper {
 
     private static void showInstallDialog(final Activity activity, Locale locale) {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
-        builder.setTitle(StringIds.tts_not_supported_title);
+        builder.setTitle(R.string.tts_not_supported_title);
         // Display names are in the device's default locale.
-        builder.setMessage(activity.getString(StringIds.tts_not_supported_text, locale.getDisplayLanguage() + "-" + locale.getDisplayCountry()));
-        builder.setPositiveButton(StringIds.install, new DialogInterface.OnClickListener() {
+        builder.setMessage(activity.getString(R.string.tts_not_supported_text, locale.getDisplayLanguage() + "-" + locale.getDisplayCountry()));
+        builder.setPositiveButton(R.string.install, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent();

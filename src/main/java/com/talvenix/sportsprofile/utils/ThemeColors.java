@@ -6,7 +6,7 @@ import android.content.res.TypedArray;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import shared.core.app.AttrIds;
+import com.talvenix.weightlost.R;
 import app.sports.core.RandomHelper;
 
 public class ThemeColors {
@@ -44,7 +44,7 @@ public class ThemeColors {
     }
 
     public static int getAccentColor() {
-        return getCachedColor(AttrIds.colorAccent);
+        return getCachedColor(R.attr.colorAccent);
     }
 
     private static int getThemeResource(Context context) {

@@ -13,10 +13,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talvenix.sportsprofile.utils.LocaleUtils;
+import com.talvenix.weightlost.R;
 
-import lib.common.app.LayoutIds;
-import lib.common.app.StringIds;
-import lib.common.app.ViewIds;
 import app.promo.RecyclerTouchHelper;
 
 import java.util.ArrayList;
@@ -40,8 +38,8 @@ public class SettingsLanguagesFragment extends Fragment implements RecyclerTouch
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		Toolbar toolbar = (Toolbar) getActivity().findViewById(ViewIds.toolbar);
-		if (toolbar!=null) toolbar.setSubtitle(StringIds.title_language);
+		Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+		if (toolbar!=null) toolbar.setSubtitle(R.string.title_language);
 
 		// onActivityCreated runs after onCreateView, so recyclerView is already bound when the
 		// adapter is attached here.
@@ -55,9 +53,9 @@ public class SettingsLanguagesFragment extends Fragment implements RecyclerTouch
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view=inflater.inflate(LayoutIds.fragment_languages, container, false);
+		View view=inflater.inflate(R.layout.fragment_languages, container, false);
 
-		recyclerView=(RecyclerView) view.findViewById(ViewIds.list);
+		recyclerView=(RecyclerView) view.findViewById(R.id.list);
 
 		return view;
 	}
@@ -103,7 +101,7 @@ public class SettingsLanguagesFragment extends Fragment implements RecyclerTouch
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			return new LanguageViewHolder(LayoutInflater
 			                              .from(parent.getContext())
-			                              .inflate(LayoutIds.item_lang, parent, false));
+			                              .inflate(R.layout.item_lang, parent, false));
 		}
 
 		Locale getLocale(int index) {
@@ -116,8 +114,8 @@ public class SettingsLanguagesFragment extends Fragment implements RecyclerTouch
 
 			LanguageViewHolder(View itemView) {
 				super(itemView);
-				name=(TextView) itemView.findViewById(ViewIds.name);
-				checkedIcon=itemView.findViewById(ViewIds.checked);
+				name=(TextView) itemView.findViewById(R.id.name);
+				checkedIcon=itemView.findViewById(R.id.checked);
 			}
 		}
 	}

@@ -9,10 +9,7 @@ import android.webkit.WebView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import lib.common.app.LayoutIds;
-import lib.common.app.RawIds;
-import lib.common.app.StringIds;
-import lib.common.app.ViewIds;
+import com.talvenix.weightlost.R;
 
 import java.io.InputStream;
 
@@ -26,11 +23,11 @@ public class SettingsPrivacyFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		Toolbar toolbar = (Toolbar) getActivity().findViewById(ViewIds.toolbar);
-		if (toolbar!=null) toolbar.setSubtitle(StringIds.privacy_policy);
+		Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+		if (toolbar!=null) toolbar.setSubtitle(R.string.privacy_policy);
 
 		// Any read or decoding failure is only logged, and the WebView is then left empty.
-		try (InputStream is = getResources().openRawResource(RawIds.privacy)) {
+		try (InputStream is = getResources().openRawResource(R.raw.privacy)) {
 			byte[] buffer=new byte[is.available()];
 			is.read(buffer);
 			// The bytes are decoded as UTF-8 to match the encoding passed to loadData.
@@ -43,9 +40,9 @@ public class SettingsPrivacyFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view=inflater.inflate(LayoutIds.fragment_privacy, container, false);
+		View view=inflater.inflate(R.layout.fragment_privacy, container, false);
 
-		webView=(WebView) view.findViewById(ViewIds.privacy);
+		webView=(WebView) view.findViewById(R.id.privacy);
 
 		return view;
 	}

@@ -8,11 +8,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.talvenix.sportsprofile.utils.GlobalSync;
 import com.talvenix.sportsprofile.utils.UnitConverter;
+import com.talvenix.weightlost.R;
 
 import app.sports.core.RandomHelper;
-import lib.common.app.StringIds;
-import lib.common.app.ViewIds;
-import lib.common.app.XmlIds;
 import app.sports.model.ParseAccountManager;
 
 import java.util.Locale;
@@ -28,10 +26,10 @@ public class SettingsUserFragment extends PreferenceFragment
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		Toolbar toolbar = (Toolbar) getActivity().findViewById(ViewIds.toolbar);
-		if (toolbar!=null) toolbar.setSubtitle(StringIds.pref_cat_me);
+		Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+		if (toolbar!=null) toolbar.setSubtitle(R.string.pref_cat_me);
 
-		addPreferencesFromResource(XmlIds.settings_user);
+		addPreferencesFromResource(R.xml.settings_user);
 
 		// These keys must match the preference XML; otherwise findPreference returns null and the
 		// next line throws.
@@ -79,30 +77,30 @@ public class SettingsUserFragment extends PreferenceFragment
 		// stored height is in meters
 		float value=RandomHelper.getHeight()*100;
 		// Zero means the height was never set, so "undefined" is shown instead of "0 cm".
-		if (value == 0) return getString(StringIds.pref_undefined);
+		if (value == 0) return getString(R.string.pref_undefined);
 
 		// Any unit other than "ft", including null, is shown in centimeters.
 		if (!"ft".equals(RandomHelper.getHeightUnits()))
-			return String.format(Locale.US, "%.0f %s", value, getString(StringIds.units_cm));
+			return String.format(Locale.US, "%.0f %s", value, getString(R.string.units_cm));
 
 		// Adding 0.5 before the cast rounds to the nearest inch. For example, 70.9 becomes 71,
 		// which shows as 5 ft 11 in.
 		int inches = (int)(UnitConverter.cmToInches(value) + 0.5f);
 		return String.format(Locale.US, "%d %s %d %s",
-		                     inches / 12, getString(StringIds.units_ft),
-		                     inches % 12, getString(StringIds.units_in));
+		                     inches / 12, getString(R.string.units_ft),
+		                     inches % 12, getString(R.string.units_in));
 	}
 
 	private String getWeightSummary() {
 		float kg = RandomHelper.getWeight();
 		// As with height, zero is undefined, and anything but "lb" is shown in kilograms with one
 		// decimal.
-		if (kg == 0) return getString(StringIds.pref_undefined);
+		if (kg == 0) return getString(R.string.pref_undefined);
 
 		if (!"lb".equals(RandomHelper.getWeightUnits()))
-			return String.format(Locale.US, "%.1f %s", kg, getString(StringIds.units_kg));
+			return String.format(Locale.US, "%.1f %s", kg, getString(R.string.units_kg));
 
 		float lb = UnitConverter.kgToPounds(kg);
-		return String.format(Locale.US, "%.1f %s", lb, getString(StringIds.units_lb));
+		return String.format(Locale.US, "%.1f %s", lb, getString(R.string.units_lb));
 	}
 }

@@ -10,8 +10,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
 
-import lib.common.app.LayoutIds;
-import lib.common.app.ViewIds;
+import com.talvenix.weightlost.R;
 
 /**
  * Static screen; a tap anywhere on its root view opens the translation site through ACTION_VIEW.
@@ -26,7 +25,7 @@ public class TranslateFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		Toolbar toolbar = (Toolbar) getActivity().findViewById(ViewIds.toolbar);
+		Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
 		// The subtitle is literal text, not a string resource, so it stays in English in every
 		// locale.
 		if (toolbar!=null) toolbar.setSubtitle("Translate");
@@ -34,7 +33,7 @@ public class TranslateFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view=inflater.inflate(LayoutIds.fragment_translate, container, false);
+		View view=inflater.inflate(R.layout.fragment_translate, container, false);
 
 		view.setOnClickListener(new View.OnClickListener(){
 			@Override
