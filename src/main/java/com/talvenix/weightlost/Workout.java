@@ -10,20 +10,20 @@ import org.json.JSONObject;
  */
 public class Workout implements Comparable<Workout> {
     public static class Stats {
-        public List<String> tags;
-        public int sets;
-        public int reps;
-        public int weight;
-        public int time;
-        public int calories;
-        public JSONArray history;
-        public JSONArray progress;
+        public List<String> exercises;
+        public int rounds;
+        public int exerciseTime;
+        public int days;
+        public int numExercisesInDay;
+        public int addExerciseAfterDay;
+        public JSONArray warmup;
+        public JSONArray cooldown;
     }
 
     public String workoutId;
     public int score;
     public String name;
-    public int level;
+    public int rest;
     public JSONArray plan;
     public String image;
     public Stats stats;

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 public class WorkoutDay implements Comparable<WorkoutDay> {
 	public long date;
-	public String exerciseId;
+	public String planId;
 	public int day;
 	public long duration;
 	public float calories = 0;
@@ -42,7 +42,7 @@ public class WorkoutDay implements Comparable<WorkoutDay> {
 		WorkoutDay day = new WorkoutDay();
 		try {
 			day.date = jWorkoutDay.optLong("date");
-			day.exerciseId = jWorkoutDay.optString("id");
+			day.planId = jWorkoutDay.optString("id");
 			day.day = jWorkoutDay.optInt("day");
 			// Missing duration or calories read as 0, matching what toJson omits.
 			day.duration = jWorkoutDay.optLong("dur", 0);
@@ -62,8 +62,8 @@ public class WorkoutDay implements Comparable<WorkoutDay> {
 		JSONObject jWorkoutDay = new JSONObject();
 		try {
 			jWorkoutDay.put("date", date);
-			if (!TextUtils.isEmpty(exerciseId))
-				jWorkoutDay.put("id", exerciseId);
+			if (!TextUtils.isEmpty(planId))
+				jWorkoutDay.put("id", planId);
 			// Zero or empty fields are left out, and the opt* defaults restore them to zero when
 			// read back.
 			if (day != 0)

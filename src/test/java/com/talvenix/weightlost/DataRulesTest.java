@@ -42,7 +42,7 @@ public class DataRulesTest extends AppTest {
     public void sessionsKeepTheirFieldsThroughJson() throws Exception {
         WorkoutDay day = new WorkoutDay();
         day.date = 1700000000000L;
-        day.exerciseId = "cardio";
+        day.planId = "cardio";
         day.day = 4;
         day.duration = 615;
         day.calories = 52.345f;
@@ -52,7 +52,7 @@ public class DataRulesTest extends AppTest {
         assertEquals(1, read.size());
         WorkoutDay back = read.get(0);
         assertEquals(day.date, back.date);
-        assertEquals("cardio", back.exerciseId);
+        assertEquals("cardio", back.planId);
         assertEquals(4, back.day);
         assertEquals(615, back.duration);
         assertEquals(52.35f, back.calories, 0.0001);

@@ -61,7 +61,7 @@ public class NavigationTest extends AppTest {
         Navigator.openGoalDetails("cardio");
         app.follow();
         WorkoutDay day = new WorkoutDay();
-        day.exerciseId = "cardio";
+        day.planId = "cardio";
         Navigator.openStatisticEditor("cardio", day, false);
         app.follow();
         assertEquals(3, app.activity().getSupportFragmentManager().getBackStackEntryCount());

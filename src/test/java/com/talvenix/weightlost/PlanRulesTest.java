@@ -28,21 +28,21 @@ public class PlanRulesTest extends AppTest {
         assertEquals("fat_burning", fat.workoutId);
         assertEquals("Fat burning", fat.name);
         assertEquals("fat_burning", fat.image);
-        assertEquals(20, fat.level);
-        assertEquals(2, fat.stats.sets);
-        assertEquals(30, fat.stats.reps);
-        assertEquals(14, fat.stats.weight);
-        assertEquals(3, fat.stats.time);
-        assertEquals(5, fat.stats.calories);
-        assertEquals(6, fat.stats.tags.size());
-        assertEquals("jumping_jacks", fat.stats.history.optJSONObject(0).optString("id"));
-        assertEquals(30, fat.stats.history.optJSONObject(0).optInt("time"));
-        assertEquals(2, fat.stats.progress.optJSONObject(0).optInt("inc"));
+        assertEquals(20, fat.rest);
+        assertEquals(2, fat.stats.rounds);
+        assertEquals(30, fat.stats.exerciseTime);
+        assertEquals(14, fat.stats.days);
+        assertEquals(3, fat.stats.numExercisesInDay);
+        assertEquals(5, fat.stats.addExerciseAfterDay);
+        assertEquals(6, fat.stats.exercises.size());
+        assertEquals("jumping_jacks", fat.stats.warmup.optJSONObject(0).optString("id"));
+        assertEquals(30, fat.stats.warmup.optJSONObject(0).optInt("time"));
+        assertEquals(2, fat.stats.cooldown.optJSONObject(0).optInt("inc"));
         // defaults: warm-up 20 s, cool-down from 30 s growing 1 s a day
         Workout cardio = plans.get(1);
-        assertEquals(20, cardio.stats.history.optJSONObject(0).optInt("time"));
-        assertEquals(30, cardio.stats.progress.optJSONObject(0).optInt("start"));
-        assertEquals(1, cardio.stats.progress.optJSONObject(0).optInt("inc"));
+        assertEquals(20, cardio.stats.warmup.optJSONObject(0).optInt("time"));
+        assertEquals(30, cardio.stats.cooldown.optJSONObject(0).optInt("start"));
+        assertEquals(1, cardio.stats.cooldown.optJSONObject(0).optInt("inc"));
     }
 
     @Test
@@ -50,7 +50,7 @@ public class PlanRulesTest extends AppTest {
         Workout.Stats stats = WorkoutPlans.findPlan("fat_burning").stats;
         JSONArray schedule = WorkoutBuilder.buildSchedule(stats);
         assertEquals(14, schedule.length());
-        Set<String> tags = new HashSet<>(stats.tags);
+        Set<String> planExercises = new HashSet<>(stats.exercises);
         List<Set<String>> days = new java.util.ArrayList<>();
         for (int i = 0; i < schedule.length(); i++) {
             JSONArray day = schedule.optJSONArray(i);
@@ -63,7 +63,7 @@ public class PlanRulesTest extends AppTest {
             Set<String> exercises = new HashSet<>();
             for (int j = 1; j <= perRound; j++) {
                 JSONObject exercise = day.optJSONObject(j);
-                assertTrue(tags.contains(exercise.optString("id")));
+                assertTrue(planExercises.contains(exercise.optString("id")));
                 assertEquals(30, exercise.optInt("time"));
                 // the second round repeats the first
                 assertEquals(exercise.optString("id"), day.optJSONObject(j + perRound).optString("id"));
@@ -86,7 +86,7 @@ public class PlanRulesTest extends AppTest {
         Workout.Stats stats = WorkoutPlans.findPlan("fat_burning").stats;
         WorkoutPlans.clearCache();
         // one more each day: day 5 asks for 7 of the 6
-        stats.calories = 1;
+        stats.addExerciseAfterDay = 1;
         JSONArray[] schedule = new JSONArray[1];
         Thread builder = new Thread(() -> schedule[0] = WorkoutBuilder.buildSchedule(stats));
         builder.setDaemon(true);
@@ -100,7 +100,7 @@ public class PlanRulesTest extends AppTest {
     @Test
     public void minutesCountRestsBetweenExercisesAndCaloriesComeFromTheWeight() throws Exception {
         Workout plan = new Workout();
-        plan.level = 10;
+        plan.rest = 10;
         plan.plan = new JSONArray("[[{\"id\":\"squats\",\"time\":30},{\"id\":\"burpees\",\"reps\":10},{\"id\":\"lunges\",\"time\":40}],[]]");
         // 30 + 20 + 40 s and two rests of 10 s: 110 s
         assertEquals(2, WorkoutPlans.estimateMinutes(plan, 0));

@@ -48,7 +48,7 @@ public class ResultTest extends AppTest {
     public void setUp() throws Exception {
         day = new WorkoutDay();
         day.date = 1700000000000L;
-        day.exerciseId = "cardio";
+        day.planId = "cardio";
         day.day = 3;
         day.duration = 125;
         day.calories = 42;

@@ -39,7 +39,7 @@ public class StatisticsTest extends AppTest {
     private static WorkoutDay day(long date, String plan, int number, float calories) throws Exception {
         WorkoutDay day = new WorkoutDay();
         day.date = date;
-        day.exerciseId = plan;
+        day.planId = plan;
         day.day = number;
         day.duration = 600;
         day.calories = calories;

@@ -111,7 +111,7 @@ public class SyncTest extends AppTest {
     private static WorkoutDay day(long date) {
         WorkoutDay day = new WorkoutDay();
         day.date = date;
-        day.exerciseId = "cardio";
+        day.planId = "cardio";
         day.day = 1;
         day.duration = 300;
         day.calories = 30;

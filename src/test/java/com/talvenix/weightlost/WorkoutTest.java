@@ -108,7 +108,7 @@ public class WorkoutTest extends AppTest {
         List<WorkoutDay> statistics = AppSettings.getStatistics();
         assertEquals(1, statistics.size());
         WorkoutDay saved = statistics.get(0);
-        assertEquals("fat_burning", saved.exerciseId);
+        assertEquals("fat_burning", saved.planId);
         assertEquals(1, saved.day);
         assertEquals(day.length(), saved.exercises.length());
         assertEquals(30, saved.exercises.getJSONObject(0).getInt("time"));

@@ -128,7 +128,7 @@ public class StatisticsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	}
 
 	private void bindDay(DayHolder hi, WorkoutDay day) {
-		Workout plan = WorkoutPlans.findPlan(day.exerciseId);
+		Workout plan = WorkoutPlans.findPlan(day.planId);
 		Glide.with(Program.getContext())
 			.load(ResourceUtils.getDrawableIdOrDefault(plan.image))
 			.transform(new RoundedCorners(Program.getContext(), Program.getContext().getResources().getDimensionPixelSize(R.dimen.m_size_8)))

@@ -68,15 +68,14 @@ public class ExercisesHelper {
                     if ("exercise".equals(tagName)) {
                         currentExercise = new WorkoutInfo();
                         currentExercise.key = xrp.getAttributeValue(null, "id");
-                        // The enabled flag is read from the "double" attribute and defaults to
-                        // false.
-                        currentExercise.enabled = XmlAttributes.getBooleanAttribute(xrp, "double", false);
+                        // "double" marks moves done on each side; it defaults to false.
+                        currentExercise.eachSide = XmlAttributes.getBooleanAttribute(xrp, "double", false);
                         currentExercise.name = getStringResource(ctx, currentExercise.key);
                     } else if ("image".equals(tagName)) {
                         // The image list is created on the first image tag. It stays null for an
                         // exercise that has none.
-                        if (currentExercise.exercises == null)
-                            currentExercise.exercises = new ArrayList<>();
+                        if (currentExercise.images == null)
+                            currentExercise.images = new ArrayList<>();
                         String image = xrp.getAttributeValue(null, "name");
                         int id = ResourceUtils.getDrawableIdOrDefault(image);
                         // This colour id is what getDrawableIdOrDefault returns when the drawable
@@ -84,7 +83,7 @@ public class ExercisesHelper {
                         if (id == android.R.color.darker_gray) {
                             Log.e("# IMG", image + " not found");
                         }
-                        currentExercise.exercises.add(image);
+                        currentExercise.images.add(image);
                     }
                 } else if (event == XmlPullParser.END_TAG) {
                     // An exercise is stored only on its closing tag. A later exercise with the

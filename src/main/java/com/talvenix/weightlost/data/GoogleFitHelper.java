@@ -35,7 +35,7 @@ public class GoogleFitHelper {
             // The duration is in seconds and the date in milliseconds. For example, 95.5 s adds
             // 95500 ms to the start.
             long endTime = startTime + (int) (session.duration * 1000);
-            Workout workout = WorkoutPlans.findPlan(session.exerciseId);
+            Workout workout = WorkoutPlans.findPlan(session.planId);
 
             DataSource.Builder dsb = new DataSource.Builder();
             dsb.setAppPackageName(Program.getContext());
@@ -59,10 +59,10 @@ public class GoogleFitHelper {
             sb.setActivity("interval_training.high_intensity");
             sb.setStartTime(startTime, TimeUnit.MILLISECONDS);
             sb.setEndTime(endTime, TimeUnit.MILLISECONDS);
-            Session session2 = sb.build();
+            Session fitSession = sb.build();
 
             SessionInsertRequest.Builder b = new SessionInsertRequest.Builder();
-            b.setSession(session2);
+            b.setSession(fitSession);
             b.addDataSet(dataSet);
 
             // The insert runs asynchronously. Its outcome is only logged, and the caller is never

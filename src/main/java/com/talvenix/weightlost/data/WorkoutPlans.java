@@ -89,21 +89,17 @@ public class WorkoutPlans {
                         currentPlan.image = xrp.getAttributeValue(null, "image");
                         if (TextUtils.isEmpty(currentPlan.image))
                             currentPlan.image = currentPlan.workoutId;
-                        // level holds the "rest" attribute, in seconds. estimateMinutes adds it
-                        // between exercises.
-                        currentPlan.level = XmlAttributes.getIntAttribute(xrp, "rest", 0);
+                        // rest is in seconds. estimateMinutes adds it between exercises.
+                        currentPlan.rest = XmlAttributes.getIntAttribute(xrp, "rest", 0);
                     } else if ("builder".equals(tagName)) {
                         if (currentPlan != null) {
                             stats = new Workout.Stats();
-                            // The XML attributes go into differently named Stats fields: rounds to
-                            // sets, start to reps, days to weight, numExercisesInDay to time, and
-                            // addExerciseAfterDay to calories.
-                            stats.sets = XmlAttributes.getIntAttribute(xrp, "rounds", 0);
-                            stats.reps = XmlAttributes.getIntAttribute(xrp, "start", 0);
-                            stats.weight = XmlAttributes.getIntAttribute(xrp, "days", 0);
-                            stats.time = XmlAttributes.getIntAttribute(xrp, "numExercisesInDay", 0);
-                            stats.calories = XmlAttributes.getIntAttribute(xrp, "addExerciseAfterDay", 0);
-                            stats.tags = new ArrayList<String>();
+                            stats.rounds = XmlAttributes.getIntAttribute(xrp, "rounds", 0);
+                            stats.exerciseTime = XmlAttributes.getIntAttribute(xrp, "start", 0);
+                            stats.days = XmlAttributes.getIntAttribute(xrp, "days", 0);
+                            stats.numExercisesInDay = XmlAttributes.getIntAttribute(xrp, "numExercisesInDay", 0);
+                            stats.addExerciseAfterDay = XmlAttributes.getIntAttribute(xrp, "addExerciseAfterDay", 0);
+                            stats.exercises = new ArrayList<String>();
                         }
                     } else if ("warmup".equals(tagName)) {
                         if (currentPlan != null)
@@ -127,7 +123,7 @@ public class WorkoutPlans {
                             cooldown.put(item);
                         }
                         else {
-                            stats.tags.add(xrp.getAttributeValue(null, "id"));
+                            stats.exercises.add(xrp.getAttributeValue(null, "id"));
                         }
                     }
                 } else if (event == XmlPullParser.END_TAG && currentPlan != null) {
@@ -143,10 +139,10 @@ public class WorkoutPlans {
                         // The warmup and cooldown lists are attached to stats when they close. The
                         // builder must therefore still be open, so they belong inside the builder
                         // element.
-                        stats.history = warmup;
+                        stats.warmup = warmup;
                         warmup = null;
                     } else if ("cooldown".equals(tagName)) {
-                        stats.progress = cooldown;
+                        stats.cooldown = cooldown;
                         cooldown = null;
                     }
                 }
@@ -173,13 +169,13 @@ public class WorkoutPlans {
                 value = exercise.optInt("time");
             else
                 value = 2 * exercise.optInt("reps");
-            totalTime += value + plan.level;
+            totalTime += value + plan.rest;
         }
         // One rest is removed because it was counted after the last exercise too. An empty day
         // stays at 0.
         if (dayPlan.length() > 0)
-            totalTime -= plan.level;
-        // For example, take exercises of 30 s, 10 reps (20 s) and 40 s with level 10. That gives
+            totalTime -= plan.rest;
+        // For example, take exercises of 30 s, 10 reps (20 s) and 40 s with rest 10. That gives
         // 90 + 20 = 110 s, and 110 / 60 + 1 = 2 minutes.
         return (totalTime / 60) + 1;
     }

@@ -7,12 +7,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 /**
- * Base of the screens shown in MainActivity. title holds what the screen is about (a plan id for
- * the workout screens); the action bar text is set through setTitle and setSubtitleRes. The
+ * Base of the screens shown in MainActivity. planId holds the plan that a workout screen is
+ * about; the action bar text is set through setTitle and setSubtitleRes. The
  * subtitle is cleared here before a screen sets its own, so none is left from the screen before.
  */
 public class BaseFragment extends Fragment {
-	protected String title;
+	protected String planId;
 
 	protected ActionBar getActionBar() {
 		AppCompatActivity activity = (AppCompatActivity) getActivity();

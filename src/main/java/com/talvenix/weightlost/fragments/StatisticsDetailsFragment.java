@@ -72,7 +72,7 @@ public class StatisticsDetailsFragment extends BaseFragment {
         // Localized day, month name and 24-hour time, e.g. "05 March, 14:30".
         final SimpleDateFormat format = new SimpleDateFormat("dd MMMM, HH:mm", LocaleUtils.getLocale());
 
-        Workout plan = WorkoutPlans.findPlan(statistics.exerciseId);
+        Workout plan = WorkoutPlans.findPlan(statistics.planId);
         setSubtitleRes(R.string.title_statistics);
         // The title is replaced only when the plan id still resolves; the subtitle is set either
         // way.
@@ -125,7 +125,7 @@ public class StatisticsDetailsFragment extends BaseFragment {
             JSONObject jsonExercise = day.exercises.optJSONObject(position);
             WorkoutInfo exercise = ExercisesHelper.getExercise(jsonExercise.optString("id"));
 
-            vh.icon.setImages(exercise.exercises);
+            vh.icon.setImages(exercise.images);
             vh.title.setText(exercise.name);
             // An entry has "id" and either "time" in seconds or "reps"; "time" wins when both
             // exist. 125 s shows "02:05"; a missing "reps" shows "x 0".

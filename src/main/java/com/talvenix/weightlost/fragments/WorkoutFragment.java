@@ -70,11 +70,12 @@ public class WorkoutFragment extends BaseFragment implements View.OnClickListene
 
     /**
      * Called after exerciseIndex has advanced, so the entry it reads is announced as the next
-     * exercise. The rest length is stored per title and level and changes with plus/minus.
+     * exercise. The rest length is stored per plan, starts at the plan's rest and changes with
+     * plus/minus.
      */
     private void startRest() {
         restTimer.setVisibility(View.VISIBLE);
-        restTimer.start(AppSettings.getRestTime(title,workout.level));
+        restTimer.start(AppSettings.getRestTime(planId,workout.rest));
         String speech = getString(R.string.rest_time);
         currentExerciseView.setText(speech);
         JSONObject jsonObject = exercises.optJSONObject(exerciseIndex);
@@ -102,8 +103,8 @@ public class WorkoutFragment extends BaseFragment implements View.OnClickListene
      */
     private void updateIcon() {
         WorkoutInfo exercise = ExercisesHelper.getExercise(exercises.optJSONObject(exerciseIndex).optString("id"));
-        if (exercise != null && exercise.exercises != null) {
-            icon.setImages(exercise.exercises);
+        if (exercise != null && exercise.images != null) {
+            icon.setImages(exercise.images);
             return;
         }
         icon.setImageResource(ResourceUtils.getDrawableIdOrDefault(workout.image));
@@ -138,7 +139,7 @@ public class WorkoutFragment extends BaseFragment implements View.OnClickListene
             icon.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Navigator.openStatisticEditor(title, statistics, closeOnFinish);
+                    Navigator.openStatisticEditor(planId, statistics, closeOnFinish);
                 }
             }, 500);
         } else {
@@ -170,8 +171,8 @@ public class WorkoutFragment extends BaseFragment implements View.OnClickListene
             repsView.setVisibility(View.VISIBLE);
             counter.setVisibility(View.VISIBLE);
             counter.setValue(reps);
-            // enabled selects the "each side" wording for reps.
-            if (exercise.enabled) {
+            // eachSide selects the "each side" wording for reps.
+            if (exercise.eachSide) {
                 repsView.setText(Program.getPlural(R.plurals.do_reps_each_side, reps));
                 speech += ". " + Program.getPlural(R.plurals.do_reps_each_side, reps);
             } else {
@@ -242,10 +243,10 @@ public class WorkoutFragment extends BaseFragment implements View.OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        title = getArguments().getString("id");
+        planId = getArguments().getString("id");
         closeOnFinish = getArguments().getBoolean("close_on_finish",false);
 
-        workout = WorkoutPlans.findPlan(title);
+        workout = WorkoutPlans.findPlan(planId);
         // Modulo keeps the stored day inside the plan: stored 5 with a 4-day plan -> index 1.
         int currentDay = AppSettings.getCurrentDay(workout.workoutId) % workout.plan.length();
         exercises = workout.plan.optJSONArray(currentDay);
@@ -256,9 +257,9 @@ public class WorkoutFragment extends BaseFragment implements View.OnClickListene
             statistics = WorkoutDay.fromJsonString(savedInstanceState.getString("statistics"));
         } else {
             statistics = new WorkoutDay();
-            statistics.exerciseId = workout.workoutId;
+            statistics.planId = workout.workoutId;
             // day is 1-based: stored day 0 -> day 1.
-            statistics.day = AppSettings.getCurrentDay(statistics.exerciseId) % workout.plan.length() + 1;
+            statistics.day = AppSettings.getCurrentDay(statistics.planId) % workout.plan.length() + 1;
             statistics.date = System.currentTimeMillis();
         }
     }
@@ -348,12 +349,12 @@ public class WorkoutFragment extends BaseFragment implements View.OnClickListene
                 icon.pauseAnimation();
             }
         } else if (v.equals(plusButton)) {
-            // Persisted under title, so the next startRest uses the new length. Minus hides once
+            // Persisted under planId, so the next startRest uses the new length. Minus hides once
             // no further decrease is allowed.
-            AppSettings.setRestTime(title, restTimer.increase());
+            AppSettings.setRestTime(planId, restTimer.increase());
             minusButton.setVisibility(restTimer.canDecrease() ? View.VISIBLE : View.INVISIBLE);
         } else if (v.equals(minusButton)) {
-            AppSettings.setRestTime(title, restTimer.decrease());
+            AppSettings.setRestTime(planId, restTimer.decrease());
             minusButton.setVisibility(restTimer.canDecrease() ? View.VISIBLE : View.INVISIBLE);
         }
     }

@@ -63,7 +63,7 @@ public class WorkoutMasterFragment extends BaseFragment implements View.OnClickL
     private RecyclerView planList;
 
     /**
-     * Reloads the plan by title when the plan-updated broadcast arrives. It is registered in
+     * Reloads the plan by planId when the plan-updated broadcast arrives. It is registered in
      * onActivityCreated and unregistered in onDestroyView, so it only touches views that exist.
      */
     private BroadcastReceiver planUpdateReceiver = new BroadcastReceiver() {
@@ -71,7 +71,7 @@ public class WorkoutMasterFragment extends BaseFragment implements View.OnClickL
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
                 case "com.talvenix.weightlost.plan.updated":
-                    plan = WorkoutPlans.findPlan(title);
+                    plan = WorkoutPlans.findPlan(planId);
                     updatePlanView();
                     break;
             }
@@ -114,9 +114,9 @@ public class WorkoutMasterFragment extends BaseFragment implements View.OnClickL
 
         progressText.setVisibility(View.GONE);
         doneIcon.setVisibility(View.GONE);
-        // Progress is counted under title. With 3 of 7 days it shows "3 / 7". At 7 or more it
+        // Progress is counted under planId. With 3 of 7 days it shows "3 / 7". At 7 or more it
         // shows the done icon instead. At 0 neither is shown.
-        int totalDays = AppSettings.getTotalDays(title);
+        int totalDays = AppSettings.getTotalDays(planId);
         if (totalDays > 0) {
             if (totalDays < plan.plan.length()) {
                 progressText.setVisibility(View.VISIBLE);
@@ -130,7 +130,7 @@ public class WorkoutMasterFragment extends BaseFragment implements View.OnClickL
         // Statistics store days 1-based, hence currentDay + 1. A matching entry for this workout
         // turns the start button into repeat.
         for (WorkoutDay stat : AppSettings.getStatistics()) {
-            if (stat.day == currentDay + 1 && TextUtils.equals(stat.exerciseId, title)) {
+            if (stat.day == currentDay + 1 && TextUtils.equals(stat.planId, planId)) {
                 startButton.setText(R.string.repeat_workout);
                 break;
             }
@@ -194,10 +194,9 @@ public class WorkoutMasterFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // title is the plan id. The receiver, the progress count and the statistics match all look
-        // up by it.
-        title = getArguments().getString("id");
-        plan = WorkoutPlans.findPlan(title);
+        // The receiver, the progress count and the statistics match all look up by planId.
+        planId = getArguments().getString("id");
+        plan = WorkoutPlans.findPlan(planId);
 
         super.onCreate(savedInstanceState);
     }
@@ -231,7 +230,7 @@ public class WorkoutMasterFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onClick(View v) {
         if (v.equals(startButton)) {
-            Navigator.openGoalDetails(title);
+            Navigator.openGoalDetails(planId);
         } else if (v.equals(prevButton)) {
             // Prev wraps from the first day to the last one.
             int day = AppSettings.getCurrentDay(plan.workoutId) - 1;
@@ -272,11 +271,11 @@ public class WorkoutMasterFragment extends BaseFragment implements View.OnClickL
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder one, int i) {
-            PlanItemHolder h = (PlanItemHolder) one;
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+            PlanItemHolder h = (PlanItemHolder) holder;
             JSONObject o = items.optJSONObject(i);
             WorkoutInfo e = ExercisesHelper.getExercise(o.optString("id"));
-            h.icon.setImages(e.exercises);
+            h.icon.setImages(e.images);
             h.title.setText(e.name);
             // "time" wins over "reps" when both are present. A missing "reps" shows "x 0".
             if (o.has("time")) {

@@ -129,11 +129,11 @@ public class WorkoutResultFragment extends BaseFragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        this.title = getArguments().getString("id");
+        this.planId = getArguments().getString("id");
         this.stat = WorkoutDay.fromJsonString(getArguments().getString("stat"));
         this.closeOnFinish = getArguments().getBoolean("close_on_finish", false);
 
-        Workout workout = WorkoutPlans.findPlan(title);
+        Workout workout = WorkoutPlans.findPlan(planId);
 
         super.onActivityCreated(savedInstanceState);
 

@@ -83,8 +83,8 @@ public class WorkoutBuilder {
     }
 
     /**
-     * Each day holds the history entries, then that day's exercises repeated stats.sets times,
-     * then the progress entries. Any exception stops building, and the days built so far are
+     * Each day holds the warmup entries, then that day's exercises repeated stats.rounds times,
+     * then the cooldown entries. Any exception stops building, and the days built so far are
      * returned.
      */
     public static JSONArray buildSchedule(Workout.Stats stats) {
@@ -94,24 +94,24 @@ public class WorkoutBuilder {
             JSONArray dayExercises = buildExerciseSets(stats);
             for (int i = 0; i < dayExercises.length(); i++) {
                 JSONArray dayStat = new JSONArray();
-                for (int j = 0; j < stats.history.length(); j++) {
-                    dayStat.put(stats.history.optJSONObject(j));
+                for (int j = 0; j < stats.warmup.length(); j++) {
+                    dayStat.put(stats.warmup.optJSONObject(j));
                 }
                 JSONArray sets = dayExercises.optJSONArray(i);
-                for (int z = 0; z < stats.sets; z++) {
+                for (int z = 0; z < stats.rounds; z++) {
                     for (int j = 0; j < sets.length(); j++) {
                         JSONObject obj = sets.optJSONObject(j);
                         dayStat.put(obj);
                     }
                 }
 
-                for (int j = 0; j < stats.progress.length(); j++) {
-                    JSONObject progress = stats.progress.optJSONObject(j);
+                for (int j = 0; j < stats.cooldown.length(); j++) {
+                    JSONObject cooldown = stats.cooldown.optJSONObject(j);
                     JSONObject obj = new JSONObject();
-                    obj.put("id", progress.optString("id"));
-                    // Progress time grows linearly per day. For example, start 60 and inc 10 on
+                    obj.put("id", cooldown.optString("id"));
+                    // Cooldown time grows linearly per day. For example, start 60 and inc 10 on
                     // day 3 gives 90.
-                    int time = progress.optInt("start") + (progress.optInt("inc") * i);
+                    int time = cooldown.optInt("start") + (cooldown.optInt("inc") * i);
                     obj.put("time", time);
                     dayStat.put(obj);
                 }
@@ -131,15 +131,14 @@ public class WorkoutBuilder {
         JSONArray result = new JSONArray();
 
         try {
-            // time is passed as the per-step count, weight as the step count and calories as
-            // changeEvery. Each picked index selects an entry of tags.
-            List<List<Integer>> sets = distributeExercises(stat.tags.size(), stat.time, stat.weight, stat.calories);
+            // Each picked index selects an entry of exercises.
+            List<List<Integer>> sets = distributeExercises(stat.exercises.size(), stat.numExercisesInDay, stat.days, stat.addExerciseAfterDay);
             for (List<Integer> set : sets) {
                 JSONArray dayPlan = new JSONArray();
                 for (int value : set) {
                     JSONObject obj = new JSONObject();
-                    obj.put("id", ExercisesHelper.getExercise(stat.tags.get(value)).key);
-                    obj.put("time", stat.reps);
+                    obj.put("id", ExercisesHelper.getExercise(stat.exercises.get(value)).key);
+                    obj.put("time", stat.exerciseTime);
                     dayPlan.put(obj);
                 }
                 result.put(dayPlan);

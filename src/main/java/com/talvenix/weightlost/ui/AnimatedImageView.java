@@ -33,7 +33,7 @@ public class AnimatedImageView extends AppCompatImageView implements Runnable {
         }
     };
 
-    private List<String> imageUrls;
+    private List<String> imageNames;
     private int imageIndex = 0;
     private boolean paused = false;
     private boolean useGlide = true;
@@ -91,7 +91,7 @@ public class AnimatedImageView extends AppCompatImageView implements Runnable {
         unregisterIfNeed();
         super.onAttachedToWindow();
         // On reattach the animation restarts from frame 0.
-        if ((imageUrls != null) && (!imageUrls.isEmpty()))
+        if ((imageNames != null) && (!imageNames.isEmpty()))
             run();
     }
 
@@ -103,13 +103,13 @@ public class AnimatedImageView extends AppCompatImageView implements Runnable {
 
     @Override
     public void run() {
-        if (imageUrls == null)
+        if (imageNames == null)
             return;
 
         if (!paused) {
             // The modulo wraps the index: with 3 names, index 4 shows name 1. The list must be
             // non-empty, because a size of zero makes the modulo throw ArithmeticException.
-            int resId = ResourceUtils.getDrawableIdOrDefault(imageUrls.get(imageIndex % imageUrls.size()));
+            int resId = ResourceUtils.getDrawableIdOrDefault(imageNames.get(imageIndex % imageNames.size()));
             if (useGlide)
                 setImageResImpl(resId);
             else
@@ -126,16 +126,16 @@ public class AnimatedImageView extends AppCompatImageView implements Runnable {
     public void setImageResource(int resId) {
         unregisterIfNeed();
         // Clearing the list stops later ticks and reattaches from replacing this single image.
-        imageUrls = null;
+        imageNames = null;
         if (useGlide)
             setImageResImpl(resId);
         else
             super.setImageResource(resId);
     }
 
-    public void setImages(List<String> urls) {
+    public void setImages(List<String> names) {
         unregisterIfNeed();
-        imageUrls = urls;
+        imageNames = names;
         run();
     }
 }

@@ -259,8 +259,7 @@ public class CalendarView extends LinearLayout {
 
       final Calendar day = dayList.get(position);
       int dayNumber = day.get(Calendar.DAY_OF_MONTH);
-      // This local shadows the field and holds the month of this cell.
-      int displayedMonth = day.get(Calendar.MONTH);
+      int cellMonth = day.get(Calendar.MONTH);
 
       // Selected days get a white circle and a click listener.
       if (selectedDays.contains(day)) {
@@ -288,7 +287,7 @@ public class CalendarView extends LinearLayout {
       }
 
       // Days from neighbouring months are dimmed.
-      if (displayedMonth != this.displayedMonth.get(Calendar.MONTH)) {
+      if (cellMonth != displayedMonth.get(Calendar.MONTH)) {
         dayView.dayText.setAlpha(0.3f);
       } else {
         dayView.dayText.setAlpha(1f);
