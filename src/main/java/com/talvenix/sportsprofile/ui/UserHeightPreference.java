@@ -106,11 +106,11 @@ public class UserHeightPreference extends DialogPreference {
 		// Zero means unset, so the pickers start at 170 cm.
 		if (height == 0) height = 170;
 
-		unitsGroup = (RadioGroup) view.findViewById(R.id.units);
-		RadioButton button1 = (RadioButton) view.findViewById(R.id.units1);
-		RadioButton button2 = (RadioButton) view.findViewById(R.id.units2);
-		valuePicker = (NumberPicker) view.findViewById(R.id.picker1);
-		inchPicker = (NumberPicker) view.findViewById(R.id.picker2);
+		unitsGroup = view.findViewById(R.id.units);
+		RadioButton button1 = view.findViewById(R.id.units1);
+		RadioButton button2 = view.findViewById(R.id.units2);
+		valuePicker = view.findViewById(R.id.picker1);
+		inchPicker = view.findViewById(R.id.picker2);
 
 		button1.setText(R.string.pref_height_units_centimeters);
 		button2.setText(R.string.pref_height_units_feet);

@@ -87,13 +87,13 @@ public class UserWeightPreference extends DialogPreference {
 		// Zero means unset, so the pickers start at 70 kg.
 		if (weight == 0) weight = 70;
 
-		unitsGroup = (RadioGroup) view.findViewById(R.id.units);
-		RadioButton button1 = (RadioButton) view.findViewById(R.id.units1);
-		RadioButton button2 = (RadioButton) view.findViewById(R.id.units2);
-		valuePicker = (NumberPicker) view.findViewById(R.id.picker1);
-		fractionPicker = (NumberPicker) view.findViewById(R.id.picker2);
+		unitsGroup = view.findViewById(R.id.units);
+		RadioButton button1 = view.findViewById(R.id.units1);
+		RadioButton button2 = view.findViewById(R.id.units2);
+		valuePicker = view.findViewById(R.id.picker1);
+		fractionPicker = view.findViewById(R.id.picker2);
 		// These pickers have no formatter, so this separate label shows the unit.
-		unitsLabel = (TextView) view.findViewById(R.id.unitsLabel);
+		unitsLabel = view.findViewById(R.id.unitsLabel);
 		button1.setText(R.string.pref_weight_units_kilograms);
 		button2.setText(R.string.pref_weight_units_pounds);
 

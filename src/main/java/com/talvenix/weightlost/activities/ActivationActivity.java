@@ -46,7 +46,7 @@ public class ActivationActivity extends AppCompatActivity implements View.OnClic
 
 		setContentView(R.layout.activity_activate);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
@@ -54,12 +54,12 @@ public class ActivationActivity extends AppCompatActivity implements View.OnClic
 			actionBar.setHomeButtonEnabled(true);
 		}
 
-		pricesGroup = (RadioGroup) findViewById(R.id.prices);
-		price1Button = (RadioButton) findViewById(R.id.price1);
-		price2Button = (RadioButton) findViewById(R.id.price2);
-		price5Button = (RadioButton) findViewById(R.id.price5);
-		activateButton = (TextView) findViewById(R.id.activate);
-		restoreButton = (TextView) findViewById(R.id.restore);
+		pricesGroup = findViewById(R.id.prices);
+		price1Button = findViewById(R.id.price1);
+		price2Button = findViewById(R.id.price2);
+		price5Button = findViewById(R.id.price5);
+		activateButton = findViewById(R.id.activate);
+		restoreButton = findViewById(R.id.restore);
 
 		// The middle price is preselected.
 		pricesGroup.check(R.id.price2);

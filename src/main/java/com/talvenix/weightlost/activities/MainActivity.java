@@ -88,7 +88,7 @@ public class MainActivity extends BaseFragmentActivity implements BillingHelper.
 
 		setContentView(R.layout.activity_main);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		// Paired with SpeechHelper.shutdown in onDestroy.

@@ -100,7 +100,7 @@ public class SettingsActivity extends PreferenceActivity {
 		getDelegate().onCreate(savedInstanceState);
 		super.onCreate(savedInstanceState);
 		
-		ViewGroup root = (ViewGroup) findViewById(android.R.id.content);
+		ViewGroup root = findViewById(android.R.id.content);
 		
 		View content = root.getChildAt(0);
 		
@@ -113,7 +113,7 @@ public class SettingsActivity extends PreferenceActivity {
 		toolbarContainer.addView(content);
 		root.addView(toolbarContainer);
 
-		toolbar = (Toolbar) toolbarContainer.findViewById(R.id.toolbar);
+		toolbar = toolbarContainer.findViewById(R.id.toolbar);
 
 		toolbar.setTitle(R.string.title_settings);
 		// The subtitle is cleared so only the settings title shows.

@@ -108,14 +108,14 @@ public class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 		GroupHolder(View itemView) {
 			super(itemView);
-			FrameLayout frameView = ((FrameLayout)itemView.findViewById(R.id.frame));
-			iconView = (ImageView)itemView.findViewById(R.id.icon);
-			titleView = (TextView)itemView.findViewById(R.id.title);
-			progressView = (TextView)itemView.findViewById(R.id.progress);
-			doneView = (ImageView)itemView.findViewById(R.id.done);
-			bolt1View = (ImageView)itemView.findViewById(R.id.bolt1);
-			bolt2View = (ImageView)itemView.findViewById(R.id.bolt2);
-			bolt3View = (ImageView)itemView.findViewById(R.id.bolt3);
+			FrameLayout frameView = (itemView.findViewById(R.id.frame));
+			iconView = itemView.findViewById(R.id.icon);
+			titleView = itemView.findViewById(R.id.title);
+			progressView = itemView.findViewById(R.id.progress);
+			doneView = itemView.findViewById(R.id.done);
+			bolt1View = itemView.findViewById(R.id.bolt1);
+			bolt2View = itemView.findViewById(R.id.bolt2);
+			bolt3View = itemView.findViewById(R.id.bolt3);
 		}
 	}
 }

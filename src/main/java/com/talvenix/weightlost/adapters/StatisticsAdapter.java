@@ -63,11 +63,11 @@ public class StatisticsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 		SummaryHolder(View itemView) {
 			super(itemView);
-			caloriesView = (TextView)itemView.findViewById(R.id.calories);
-			workoutsView = (TextView)itemView.findViewById(R.id.workouts);
-			exercisesView = (TextView)itemView.findViewById(R.id.exercises);
-			durationView = (TextView)itemView.findViewById(R.id.duration);
-			calendarView = (CalendarView)itemView.findViewById(R.id.calendar);
+			caloriesView = itemView.findViewById(R.id.calories);
+			workoutsView = itemView.findViewById(R.id.workouts);
+			exercisesView = itemView.findViewById(R.id.exercises);
+			durationView = itemView.findViewById(R.id.duration);
+			calendarView = itemView.findViewById(R.id.calendar);
 		}
 	}
 
@@ -81,12 +81,12 @@ public class StatisticsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 		DayHolder(View itemView) {
 			super(itemView);
-			iconView = (ImageView)itemView.findViewById(R.id.icon);
-			titleView = (TextView)itemView.findViewById(R.id.title);
-			subtitleView = (TextView)itemView.findViewById(R.id.subtitle);
-			subtitle2View = (TextView)itemView.findViewById(R.id.subtitle2);
-			caloriesView = (TextView)itemView.findViewById(R.id.calories);
-			durationView = (TextView)itemView.findViewById(R.id.duration);
+			iconView = itemView.findViewById(R.id.icon);
+			titleView = itemView.findViewById(R.id.title);
+			subtitleView = itemView.findViewById(R.id.subtitle);
+			subtitle2View = itemView.findViewById(R.id.subtitle2);
+			caloriesView = itemView.findViewById(R.id.calories);
+			durationView = itemView.findViewById(R.id.duration);
 		}
 	}
 

@@ -206,16 +206,16 @@ public class WorkoutMasterFragment extends BaseFragment implements View.OnClickL
         View rootView = inflater.inflate(R.layout.fragment_workout_master, container, false);
 
         scrollView = rootView.findViewById(R.id.scroll);
-        icon = (ImageView) rootView.findViewById(R.id.icon);
-        progressText = (TextView) rootView.findViewById(R.id.progress);
-        doneIcon = (ImageView) rootView.findViewById(R.id.done);
-        dayText = (TextView) rootView.findViewById(R.id.day);
-        prevButton = (ImageView) rootView.findViewById(R.id.prev);
-        nextButton = (ImageView) rootView.findViewById(R.id.next);
-        caloriesText = (TextView) rootView.findViewById(R.id.calories);
-        durationText = (TextView) rootView.findViewById(R.id.duration);
-        startButton = (TextView) rootView.findViewById(R.id.start);
-        planList = (RecyclerView) rootView.findViewById(R.id.plan);
+        icon = rootView.findViewById(R.id.icon);
+        progressText = rootView.findViewById(R.id.progress);
+        doneIcon = rootView.findViewById(R.id.done);
+        dayText = rootView.findViewById(R.id.day);
+        prevButton = rootView.findViewById(R.id.prev);
+        nextButton = rootView.findViewById(R.id.next);
+        caloriesText = rootView.findViewById(R.id.calories);
+        durationText = rootView.findViewById(R.id.duration);
+        startButton = rootView.findViewById(R.id.start);
+        planList = rootView.findViewById(R.id.plan);
 
         prevButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);

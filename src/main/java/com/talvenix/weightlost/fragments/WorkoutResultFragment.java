@@ -203,19 +203,19 @@ public class WorkoutResultFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_workout_result, container, false);
         shareView = rootView.findViewById(R.id.share);
-        photo = (ImageView) rootView.findViewById(R.id.photo);
+        photo = rootView.findViewById(R.id.photo);
         rootView.findViewById(R.id.cover);
-        titleText = (TextView) rootView.findViewById(R.id.title);
-        descText = (TextView) rootView.findViewById(R.id.desc);
-        TextView desc2Text = (TextView) rootView.findViewById(R.id.desc2);
-        caloriesText = (TextView) rootView.findViewById(R.id.calories);
-        durationText = (TextView) rootView.findViewById(R.id.duration);
-        dateText = (TextView) rootView.findViewById(R.id.date);
-        shareButtonText = (TextView) rootView.findViewById(R.id.shareButton);
+        titleText = rootView.findViewById(R.id.title);
+        descText = rootView.findViewById(R.id.desc);
+        TextView desc2Text = rootView.findViewById(R.id.desc2);
+        caloriesText = rootView.findViewById(R.id.calories);
+        durationText = rootView.findViewById(R.id.duration);
+        dateText = rootView.findViewById(R.id.date);
+        shareButtonText = rootView.findViewById(R.id.shareButton);
 
         shareButtonText.setCompoundDrawables(DrawableCache.getTintedDrawable(R.drawable.share_24, ThemeColors.getAccentColor()), null, null, null);
 
-        syncCheckBox = (CheckBox) rootView.findViewById(R.id.syncToGoogleFit);
+        syncCheckBox = rootView.findViewById(R.id.syncToGoogleFit);
         // The stored state is set before the listener is attached, so this initial check neither
         // rewrites the setting nor starts a sync.
         syncCheckBox.setChecked(RandomHelper.isGoogleFitSyncEnabled());

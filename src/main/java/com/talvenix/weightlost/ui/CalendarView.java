@@ -67,11 +67,11 @@ public class CalendarView extends LinearLayout {
         (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     inflater.inflate(R.layout.layout_calendar, this);
 
-    prevButton = (ImageView) findViewById(R.id.prev);
-    nextButton = (ImageView) findViewById(R.id.next);
-    monthTitle = (TextView) findViewById(R.id.month);
-    weekDaysView = (RecyclerView) findViewById(R.id.weekDays);
-    daysView = (RecyclerView) findViewById(R.id.days);
+    prevButton = findViewById(R.id.prev);
+    nextButton = findViewById(R.id.next);
+    monthTitle = findViewById(R.id.month);
+    weekDaysView = findViewById(R.id.weekDays);
+    daysView = findViewById(R.id.days);
 
     weekDaysView.setLayoutManager(new GridLayoutManager(context, 7));
     weekDaysView.setAdapter(new WeekDaysAdapter());
@@ -232,7 +232,7 @@ public class CalendarView extends LinearLayout {
 
       WeekDayViewHolder(View view) {
         super(view);
-        dayLabel = (TextView) view.findViewById(R.id.text);
+        dayLabel = view.findViewById(R.id.text);
       }
     }
   }
@@ -343,7 +343,7 @@ public class CalendarView extends LinearLayout {
 
       DayViewHolder(View view) {
         super(view);
-        dayText = (TextView) view.findViewById(R.id.text);
+        dayText = view.findViewById(R.id.text);
       }
     }
   }

@@ -38,7 +38,7 @@ public class SettingsLanguagesFragment extends Fragment implements RecyclerTouch
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+		Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
 		if (toolbar!=null) toolbar.setSubtitle(R.string.title_language);
 
 		// onActivityCreated runs after onCreateView, so recyclerView is already bound when the
@@ -55,7 +55,7 @@ public class SettingsLanguagesFragment extends Fragment implements RecyclerTouch
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view=inflater.inflate(R.layout.fragment_languages, container, false);
 
-		recyclerView=(RecyclerView) view.findViewById(R.id.list);
+		recyclerView=view.findViewById(R.id.list);
 
 		return view;
 	}
@@ -114,7 +114,7 @@ public class SettingsLanguagesFragment extends Fragment implements RecyclerTouch
 
 			LanguageViewHolder(View itemView) {
 				super(itemView);
-				name=(TextView) itemView.findViewById(R.id.name);
+				name=itemView.findViewById(R.id.name);
 				checkedIcon=itemView.findViewById(R.id.checked);
 			}
 		}

@@ -23,7 +23,7 @@ public class SettingsPrivacyFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+		Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
 		if (toolbar!=null) toolbar.setSubtitle(R.string.privacy_policy);
 
 		// Any read or decoding failure is only logged, and the WebView is then left empty.
@@ -42,7 +42,7 @@ public class SettingsPrivacyFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view=inflater.inflate(R.layout.fragment_privacy, container, false);
 
-		webView=(WebView) view.findViewById(R.id.privacy);
+		webView=view.findViewById(R.id.privacy);
 
 		return view;
 	}

@@ -26,7 +26,7 @@ public class SettingsUserFragment extends PreferenceFragment
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+		Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
 		if (toolbar!=null) toolbar.setSubtitle(R.string.pref_cat_me);
 
 		addPreferencesFromResource(R.xml.settings_user);

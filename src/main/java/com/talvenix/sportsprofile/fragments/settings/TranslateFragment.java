@@ -25,7 +25,7 @@ public class TranslateFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+		Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
 		// The subtitle is literal text, not a string resource, so it stays in English in every
 		// locale.
 		if (toolbar!=null) toolbar.setSubtitle("Translate");
