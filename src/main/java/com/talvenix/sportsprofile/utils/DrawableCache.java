@@ -5,6 +5,8 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
 import android.util.LruCache;
 
+import androidx.appcompat.content.res.AppCompatResources;
+
 import app.sports.core.RandomHelper;
 
 public class DrawableCache {
@@ -21,7 +23,7 @@ public class DrawableCache {
             return drawable;
         // mutate() gives this drawable its own state, so the filter does not reach other drawables
         // from the same resource.
-        drawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(RandomHelper.getContext(), iconId).mutate();
+        drawable = AppCompatResources.getDrawable(RandomHelper.getContext(), iconId).mutate();
         drawable.setColorFilter(getColorFilter(color));
         drawableCache.put(cacheKey, drawable);
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());

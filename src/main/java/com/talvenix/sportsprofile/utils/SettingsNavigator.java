@@ -3,6 +3,8 @@ package com.talvenix.sportsprofile.utils;
 import android.content.Intent;
 import android.preference.PreferenceFragment;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.talvenix.sportsprofile.fragments.settings.TranslateFragment;
 
 import app.sports.core.RandomHelper;
@@ -13,7 +15,7 @@ public class SettingsNavigator {
         // receiving side reads.
         Intent intent = new Intent("com.talvenix.sportsprofile.settingsFragment");
         intent.putExtra("fragment", fragmentClass.getName());
-        androidx.localbroadcastmanager.content.LocalBroadcastManager
+        LocalBroadcastManager
                 .getInstance(RandomHelper.getContext())
                 .sendBroadcast(intent);
     }
@@ -24,7 +26,7 @@ public class SettingsNavigator {
     public static void openMainSettings() {
         Intent intent = new Intent("com.talvenix.sportsprofile.settingsFragment");
         intent.putExtra("fragment", TranslateFragment.class.getName());
-        androidx.localbroadcastmanager.content.LocalBroadcastManager
+        LocalBroadcastManager
                 .getInstance(RandomHelper.getContext())
                 .sendBroadcast(intent);
     }

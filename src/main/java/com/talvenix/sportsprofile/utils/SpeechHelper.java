@@ -10,6 +10,8 @@ import android.os.Handler;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 
+import androidx.appcompat.app.AlertDialog;
+
 import java.util.Locale;
 
 import app.sports.core.RandomHelper;
@@ -124,7 +126,7 @@ public class SpeechHelper {
     }
 
     private static void showInstallDialog(final Activity activity, Locale locale) {
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(R.string.tts_not_supported_title);
         // Display names are in the device's default locale.
         builder.setMessage(activity.getString(R.string.tts_not_supported_text, locale.getDisplayLanguage() + "-" + locale.getDisplayCountry()));

@@ -8,7 +8,12 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.util.Util;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -223,12 +228,12 @@ public class StackBlur {
     }
 
     // Crops the bitmap to a centered square and rounds its corners.
-    public static class RoundedCorners implements com.bumptech.glide.load.Transformation<Bitmap> {
-        private com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool;
+    public static class RoundedCorners implements Transformation<Bitmap> {
+        private BitmapPool bitmapPool;
         private int radius;
 
         public RoundedCorners(Context context, int radius) {
-            bitmapPool = com.bumptech.glide.Glide.get(context).getBitmapPool();
+            bitmapPool = Glide.get(context).getBitmapPool();
             this.radius = radius;
         }
 
@@ -274,7 +279,7 @@ public class StackBlur {
 
             RectF rectF = new RectF(0f, 0f, size, size);
             canvas.drawRoundRect(rectF, radius, radius, paint);
-            return com.bumptech.glide.load.resource.bitmap.BitmapResource.obtain(squared, bitmapPool);
+            return BitmapResource.obtain(squared, bitmapPool);
         }
 
         @Override
@@ -284,7 +289,7 @@ public class StackBlur {
 
         @Override
         public int hashCode() {
-            return com.bumptech.glide.util.Util.hashCode(1489107274, com.bumptech.glide.util.Util.hashCode(radius));
+            return Util.hashCode(1489107274, Util.hashCode(radius));
         }
     }
 }

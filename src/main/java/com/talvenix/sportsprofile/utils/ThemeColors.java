@@ -6,6 +6,8 @@ import android.content.res.TypedArray;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import androidx.collection.SimpleArrayMap;
+
 import com.talvenix.weightlost.R;
 import app.sports.core.RandomHelper;
 
@@ -14,7 +16,7 @@ public class ThemeColors {
      * Entries are never removed, so a color resolved once is reused even after the theme
      * preference changes.
      */
-    private static androidx.collection.SimpleArrayMap<Integer, Integer> colorCache = new androidx.collection.SimpleArrayMap<>();
+    private static SimpleArrayMap<Integer, Integer> colorCache = new SimpleArrayMap<>();
 
     public static int getCachedColor(int attrId) {
         Integer color = colorCache.get(attrId);
