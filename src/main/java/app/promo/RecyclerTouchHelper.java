@@ -31,7 +31,6 @@ public class RecyclerTouchHelper {
 			if ((childView != null) && gestureDetector.onTouchEvent(e)) {
 				int position = recyclerView.getChildAdapterPosition(childView);
 				if (position != RecyclerView.NO_POSITION) {
-					recyclerView.getAdapter();
 					if (position >= 0) {
 						OnTouchInterceptor interceptor = interceptorRef.get();
 						// With an interceptor that declines, the tap goes straight to the click
@@ -123,7 +122,6 @@ public class RecyclerTouchHelper {
 				if (childView != null) {
 					int position = recyclerView.getChildAdapterPosition(childView);
 					if (position != RecyclerView.NO_POSITION) {
-						recyclerView.getAdapter();
 						if (position >= 0) {
 							listener.onItemLongClick(recyclerView, childView, position);
 						}

@@ -85,7 +85,7 @@ public class Alarm extends BroadcastReceiver {
         NotificationManagerCompat.from(context).notify(1366, builder.build());
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private void createChannel(Context context) {
         CharSequence name = context.getString(R.string.title_workout);
         NotificationChannel mChannel = new NotificationChannel("com.talvenix.weightlost.workout", name, NotificationManager.IMPORTANCE_DEFAULT);

@@ -1,6 +1,7 @@
 package com.talvenix.weightlost.activities;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -67,7 +68,7 @@ public class ActivationActivity extends AppCompatActivity implements View.OnClic
 		activateButton.setBackground(DrawableCache.getTintedDrawable(R.drawable.badge_fill, ThemeColors.getAccentColor()));
 		restoreButton.setBackground(DrawableCache.getTintedDrawable(R.drawable.badge_fill, ThemeColors.getCachedColor(R.attr.theme_color_300)));
 		// Black text on the accent-tinted badge.
-		activateButton.setTextColor(0xFF000000);
+		activateButton.setTextColor(Color.BLACK);
 
 		activateButton.setOnClickListener(this);
 		restoreButton.setOnClickListener(this);

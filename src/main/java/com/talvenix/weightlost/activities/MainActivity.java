@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
@@ -81,7 +82,7 @@ public class MainActivity extends BaseFragmentActivity implements BillingHelper.
 		// Created before super.onCreate so it exists before any later lifecycle callback.
 		billingHelper = new BillingHelper(this, this);
 		Alarm.scheduleAll();
-		supportRequestWindowFeature(109);
+		supportRequestWindowFeature(AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR_OVERLAY);
 		// Hardware volume keys adjust the media stream while this activity is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		super.onCreate(savedInstanceState);

@@ -2,6 +2,7 @@ package com.talvenix.weightlost.activities;
 
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
 import android.view.MenuInflater;
@@ -118,7 +119,7 @@ public class SettingsActivity extends PreferenceActivity {
 		toolbar.setTitle(R.string.title_settings);
 		// The subtitle is cleared so only the settings title shows.
 		toolbar.setSubtitle(null);
-		toolbar.setTitleTextColor(0xFFFFFFFF);
+		toolbar.setTitleTextColor(Color.WHITE);
 		
 		setSupportActionBar(toolbar);
 		

@@ -3,7 +3,6 @@ package com.talvenix.weightlost.adapters;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -108,7 +107,6 @@ public class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 		GroupHolder(View itemView) {
 			super(itemView);
-			FrameLayout frameView = (itemView.findViewById(R.id.frame));
 			iconView = itemView.findViewById(R.id.icon);
 			titleView = itemView.findViewById(R.id.title);
 			progressView = itemView.findViewById(R.id.progress);

@@ -40,7 +40,7 @@ public class GoogleFitHelper {
             DataSource.Builder dsb = new DataSource.Builder();
             dsb.setAppPackageName(Program.getContext());
             dsb.setDataType(DataType.TYPE_CALORIES_EXPENDED);
-            dsb.setType(0);
+            dsb.setType(DataSource.TYPE_RAW);
             DataSource dataSource = dsb.build();
 
             DataPoint dataPoint = DataPoint.create(dataSource);

@@ -89,7 +89,6 @@ public class StatisticsListFragment extends BaseFragment implements RecyclerTouc
         View view = inflater.inflate(R.layout.fragment_statistics_list, container, false);
 
         list = view.findViewById(R.id.list);
-        view.findViewById(R.id.emptyView);
         list.addItemDecoration(new DividerDecoration(getActivity()));
         list.setLayoutManager(new LinearLayoutManager(Program.getContext()));
         list.setAdapter(adapter);

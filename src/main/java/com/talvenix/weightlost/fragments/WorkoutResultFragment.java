@@ -204,10 +204,8 @@ public class WorkoutResultFragment extends BaseFragment {
         View rootView = inflater.inflate(R.layout.fragment_workout_result, container, false);
         shareView = rootView.findViewById(R.id.share);
         photo = rootView.findViewById(R.id.photo);
-        rootView.findViewById(R.id.cover);
         titleText = rootView.findViewById(R.id.title);
         descText = rootView.findViewById(R.id.desc);
-        TextView desc2Text = rootView.findViewById(R.id.desc2);
         caloriesText = rootView.findViewById(R.id.calories);
         durationText = rootView.findViewById(R.id.duration);
         dateText = rootView.findViewById(R.id.date);

@@ -7,6 +7,8 @@ package com.google.android.gms.fitness.data;
 import android.content.Context;
 
 public class DataSource {
+    public static final int TYPE_RAW = 0;
+
     private String appPackageName;
     private DataType dataType;
     private int type;
