@@ -66,7 +66,7 @@ public class LocaleUtils {
             return;
         }
         try {
-            SharedPreferences prefs = activity.getSharedPreferences("APP_LOCALE", 0);
+            SharedPreferences prefs = activity.getSharedPreferences("APP_LOCALE", Context.MODE_PRIVATE);
             // commit() writes synchronously, so the value is stored before the process exits
             // below.
             prefs.edit().putString("lang", locale.getLanguage()).commit();
@@ -102,7 +102,7 @@ public class LocaleUtils {
      */
     public static void applySavedLocale(Context context) {
         try {
-            SharedPreferences prefs = context.getSharedPreferences("APP_LOCALE", 0);
+            SharedPreferences prefs = context.getSharedPreferences("APP_LOCALE", Context.MODE_PRIVATE);
             String lang = prefs.getString("lang", null);
             if(TextUtils.isEmpty(lang))
                 return;
@@ -134,7 +134,7 @@ public class LocaleUtils {
 
     public static void restoreSavedLocale(Context context) {
         try {
-            SharedPreferences prefs = context.getSharedPreferences("APP_LOCALE", 0);
+            SharedPreferences prefs = context.getSharedPreferences("APP_LOCALE", Context.MODE_PRIVATE);
             String lang = prefs.getString("lang", null);
             if(TextUtils.isEmpty(lang))
                 return;
