@@ -30,6 +30,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -175,7 +176,7 @@ public class SyncTest extends AppTest {
         app.follow();
         app.activity().findViewById(R.id.start).performClick();
         app.follow();
-        AppDriver.wait(java.time.Duration.ofSeconds(10));
+        AppDriver.wait(Duration.ofSeconds(10));
         app.activity().findViewById(R.id.workoutCounter).performClick();
         long workoutDate = AppSettings.getStatistics().get(AppSettings.getStatistics().size() - 1).date;
         await(() -> serverDays(userId).contains(workoutDate));

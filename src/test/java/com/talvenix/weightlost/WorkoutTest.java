@@ -5,12 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.preference.PreferenceActivity;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.talvenix.weightlost.data.CalorieCalculator;
+import com.talvenix.weightlost.data.WorkoutPlans;
 import com.talvenix.weightlost.fragments.WorkoutFragment;
 import com.talvenix.weightlost.fragments.WorkoutMasterFragment;
 import com.talvenix.weightlost.fragments.WorkoutResultFragment;
@@ -52,8 +55,8 @@ public class WorkoutTest extends AppTest {
         JSONArray day = plan.getJSONArray(0);
         assertEquals("jumping_jacks", day.getJSONObject(0).getString("id"));
         assertEquals("stretching", day.getJSONObject(day.length() - 1).getString("id"));
-        assertEquals(Program.getPlural(R.plurals.minutes, com.talvenix.weightlost.data.WorkoutPlans.estimateMinutes(
-                com.talvenix.weightlost.data.WorkoutPlans.findPlan("fat_burning"), 0)), app.text(R.id.duration));
+        assertEquals(Program.getPlural(R.plurals.minutes, WorkoutPlans.estimateMinutes(
+                WorkoutPlans.findPlan("fat_burning"), 0)), app.text(R.id.duration));
         RecyclerView list = app.activity().findViewById(R.id.plan);
         assertEquals(day.length(), list.getAdapter().getItemCount());
         TextView subtitle = AppDriver.row(list, 0).findViewById(R.id.subtitle);
@@ -78,7 +81,7 @@ public class WorkoutTest extends AppTest {
         AppDriver.idle();
         android.content.Intent settings = org.robolectric.Shadows.shadowOf(app.activity()).getNextStartedActivity();
         assertEquals("com.talvenix.sportsprofile.fragments.settings.SettingsUserFragment",
-                settings.getStringExtra(android.preference.PreferenceActivity.EXTRA_SHOW_FRAGMENT));
+                settings.getStringExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT));
     }
 
     @Test
@@ -113,7 +116,7 @@ public class WorkoutTest extends AppTest {
         assertEquals(day.length(), saved.exercises.length());
         assertEquals(30, saved.exercises.getJSONObject(0).getInt("time"));
         // calories from the 70 kg of the profile
-        assertEquals(com.talvenix.weightlost.data.CalorieCalculator.calcSessionCalories(saved), saved.calories, 0.01);
+        assertEquals(CalorieCalculator.calcSessionCalories(saved), saved.calories, 0.01);
         assertTrue(saved.calories > 0);
         assertEquals(1, AppSettings.getCurrentDay("fat_burning"));
         assertEquals(1, AppSettings.getTotalDays("fat_burning"));
